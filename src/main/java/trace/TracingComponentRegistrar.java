@@ -2,10 +2,10 @@ package trace;
 
 import com.google.firebase.components.ComponentRegistrar;
 
-import components.Component;
-import components.ComponentContainer;
-import components.ComponentFactory;
-import components.ComponentRegistrarProcessor;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;

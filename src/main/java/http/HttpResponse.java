@@ -1,0 +1,22 @@
+package http;
+
+/**
+ * The status code and body of a finished HttpRequest.
+ */
+public class HttpResponse {
+    private final int code;
+    private final String body;
+
+    public HttpResponse(int code, String body) {
+        this.code = code;
+        this.body = body;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getBody() {
+        return body;
+    }
+}

@@ -1,0 +1,81 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's servers (api.themeapp.example, cdn.themeapp.example, api.themes.example,
+ * media.example): one HTTPS server on 127.0.0.1:443 that answers every host from
+ * stubs/server/data/&lt;host&gt;/&lt;path&gt;, and records each request it saw. The JVM reaches it
+ * through the hosts file and trust store that the build makes (surefire's argLine).
+ */
+public final class StubServer {
+    private static final File DATA = new File("stubs/server/data");
+    /** Kept in the system properties, so that every Robolectric sandbox shares the one server. */
+    private static final String REQUESTS = "stubserver.requests";
+
+    private StubServer() {
+    }
+
+    /** Starts the server once per JVM. */
+    public static synchronized void start() throws Exception {
+        Properties shared = System.getProperties();
+        if (shared.containsKey(REQUESTS)) return;
+        char[] password = System.getProperty("stub.password").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        server.createContext("/", exchange -> answer(exchange, requests));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        shared.put(REQUESTS, requests);
+    }
+
+    /** Each request seen so far: "GET host/path?query {headers}". */
+    @SuppressWarnings("unchecked")
+    public static List<String> requests() {
+        return (List<String>) System.getProperties().get(REQUESTS);
+    }
+
+    private static void answer(HttpExchange exchange, List<String> requests) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        requests.add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + " " + new TreeMap<>(exchange.getRequestHeaders()));
+        File file = new File(new File(DATA, host), exchange.getRequestURI().getPath());
+        byte[] body = file.isFile() && file.getCanonicalPath().startsWith(DATA.getCanonicalPath())
+                ? Files.readAllBytes(file.toPath()) : null;
+        send(exchange, body == null ? 404 : 200, body == null ? "not found".getBytes() : body);
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -18,8 +19,6 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-
-import z5.i_2;
 
 /**
  * Wraps a SimpleExoPlayer built to play one fixed video bundled in the app assets.
@@ -39,17 +38,17 @@ public class UnityAndroidExoPlayer {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, AGENT));
 
 
-        player.R0(new i_2.d_2(dataSourceFactory).a(uri));
-        player.l(1);
+        player.prepare(new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri));
+        player.setRepeatMode(1);
 
         // Field initializers run before the constructor body, so playerEventListener is already
         // set here even though it is declared further down.
-        player.V(playerEventListener);
+        player.addListener(playerEventListener);
     }
 
     public void setSurfaceView(SurfaceView surfaceView) {
-        player.w(surfaceView);
-        player.x(true);
+        player.setVideoSurfaceView(surfaceView);
+        player.setPlayWhenReady(true);
     }
 
     /**

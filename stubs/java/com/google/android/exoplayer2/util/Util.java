@@ -1,0 +1,16 @@
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+/** Stand-in for ExoPlayer (not served here): the members the app calls; it decodes nothing. */
+public final class Util {
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    private Util() {
+    }
+
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib-stand-in";
+    }
+}

@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's servers (api.themeapp.example, cdn.themeapp.example, api.themes.example,
- * media.example): one HTTPS server on 127.0.0.1:443 that answers every host from
+ * media.example): one HTTPS server on 127.0.0.1:443 (-Dstub.address) that answers every host from
  * stubs/server/data/&lt;host&gt;/&lt;path&gt;, and records each request it saw. The JVM reaches it
  * through the hosts file and trust store that the build makes (surefire's argLine).
  */
@@ -48,7 +48,7 @@ public final class StubServer {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         List<String> requests = Collections.synchronizedList(new ArrayList<>());
         server.createContext("/", exchange -> answer(exchange, requests));

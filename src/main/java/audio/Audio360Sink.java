@@ -10,7 +10,7 @@ import com.twobigears.audio360.PlayState;
 
 import java.nio.ByteBuffer;
 
-import playback.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import spatial.ChannelMaps;
 import spatial.SpatialAudioQueue;

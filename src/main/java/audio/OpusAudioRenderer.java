@@ -9,7 +9,7 @@ import com.twobigears.audio360exo2.OpusJNI;
 
 import crypto.MediaCrypto;
 
-import playback.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 public final class OpusAudioRenderer extends j_2 {
     public OpusAudioRenderer(AudioSink sink) {

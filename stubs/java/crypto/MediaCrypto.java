@@ -1,0 +1,5 @@
+package crypto;
+
+/** Stand-in for ExoPlayer's media crypto (not served here): the renderer's decoder factory takes it and uses none. */
+public interface MediaCrypto {
+}

@@ -9,6 +9,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -28,20 +29,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import host.ShadowWallpaperEngine;
 import stubserver.StubServer;
 
 /**
  * The start: does Android's part for the activity or service named by -Dscreen (several may be
  * given, comma separated; without it, every example in the README): sets up the manifest's
- * providers, starts the servers' stand-in, starts the screen, lets its looper run for -Dseconds,
- * prints the texts its windows show and writes a PNG of them to target/screens/.
+ * providers, starts the servers' stand-in, starts the screen (a wallpaper service with one engine
+ * shown), lets its looper run for -Dseconds, prints the texts its windows show and writes a PNG of
+ * them to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowWallpaperEngine.class)
 public class Launch {
     private static final String EXAMPLES = "com.privolor.keyboard.theme.supercolor.settings.SettingsActivity,"
-            + "com.privolor.keyboard.theme.supercolor.help.HelpActivity";
+            + "com.privolor.keyboard.theme.supercolor.help.HelpActivity,"
+            + "com.privolor.livewallpaper.unity.UnityWallpaperService,"
+            + "com.privolor.livewallpaper.unity.TestExoPlayerActivity";
 
     @Test
     public void start() throws Exception {
@@ -60,7 +65,14 @@ public class Launch {
             if (Activity.class.isAssignableFrom(type)) {
                 Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().visible();
             } else {
-                Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+                if (service instanceof WallpaperService) {
+                    // the wallpaper manager's part: one home screen engine, its surface created and shown
+                    WallpaperService.Engine engine = ((WallpaperService) service).onCreateEngine();
+                    engine.onCreate(engine.getSurfaceHolder());
+                    engine.onSurfaceCreated(engine.getSurfaceHolder());
+                    engine.onVisibilityChanged(true);
+                }
             }
             run(Integer.getInteger("seconds", 3));
             show(type.getSimpleName(), before);

@@ -33,7 +33,7 @@ public class HttpRequestTest {
         HttpResponse response = new HttpRequest(DETAILS + "neon_lines", params).addHeader("X-App", "kb").execute();
 
         assertEquals(200, response.getCode());
-        assertTrue(response.getBody().contains("\"shortname\":\"neon_lines\""));
+        assertTrue(response.getBody().contains("\"resource\":\"https://api.themes.example/bundles/neon_lines.bundle\""));
         String seen = StubServer.requests().get(StubServer.requests().size() - 1);
         assertTrue(seen, seen.startsWith("GET api.themes.example/api/detailsbycode/neon_lines?lang=en+US&empty= "));
         assertTrue(seen, seen.contains("X-app=[kb]"));

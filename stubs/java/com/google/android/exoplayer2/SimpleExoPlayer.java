@@ -64,6 +64,7 @@ public class SimpleExoPlayer implements Player {
 
     public void setRepeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
+        Log.i(TAG, "repeatMode " + repeatMode);
         for (Player.EventListener listener : listeners) listener.onRepeatModeChanged(repeatMode);
     }
 

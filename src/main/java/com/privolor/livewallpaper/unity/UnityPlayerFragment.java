@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.unity3d.player.UnityPlayer;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
-import config.TrackingHelper;
+import tracking.TrackingHelper;
 
 public class UnityPlayerFragment extends Fragment implements UnityWallpaperFeatures {
 
@@ -99,7 +99,7 @@ public class UnityPlayerFragment extends Fragment implements UnityWallpaperFeatu
 
         // Settings are reapplied from the stored values on every resume, so changes made on other
         // screens take effect when the user comes back.
-        set3DModeEnabled(TrackingHelper.is3DModeEnabled(context));
+        set3DModeEnabled(TrackingHelper.is3DEnabled(context));
         setTouchVfxEnabled(TrackingHelper.isTouchVfxEnabled(context));
         setBackgroundVfxEnabled(TrackingHelper.isBackgroundVfxEnabled(context));
     }

@@ -11,20 +11,21 @@ import android.view.SurfaceHolder;
 import com.unity3d.player.UnityPlayer;
 
 import de.AppLog;
-import de.NetworkUtils;
-import de.StringUtils;
+import util.CrashReporter;
+import util.NetworkUtils;
+import util.StringUtils;
 
 import he.BundleDownloader;
 
 import jd.FirebaseEventsHelper;
 
-import mf.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ud.TrackingHelper;
+import tracking.TrackingHelper;
 
-import we.DownloadSubscription;
+import io.reactivex.disposables.Disposable;
 
-import bd.WallpaperApi;
+import api.WallpaperApi;
 
 /**
  * One Unity player is shared by every engine this service creates; linkedEngine is the engine
@@ -33,7 +34,7 @@ import bd.WallpaperApi;
  */
 public class UnityWallpaperService extends WallpaperService {
     public static Context appContext;
-    private DownloadSubscription downloadTask;
+    private Disposable downloadTask;
     /**
      * Stays null until the first engine's surface is created, and again after the player is
      * destroyed when the last surface goes away.
@@ -55,7 +56,7 @@ public class UnityWallpaperService extends WallpaperService {
             return;
         }
         engineHandler.post( () -> firebaseEventsHelper.logDownloadStarted());
-        AppLog.debug("downloadWallpaperBundle", "getWallpaperDetails > shortname " + shortname + " isInternet " + NetworkUtils.isInternetAvailable(appContext));
+        AppLog.debug("downloadWallpaperBundle", "getWallpaperDetails > shortname " + shortname + " isInternet " + NetworkUtils.isConnected(appContext));
         downloadTask = WallpaperApi.getInstance()
             .request("https://api.themes.example/api/detailsbycode/" + shortname)
             .build()
@@ -64,7 +65,7 @@ public class UnityWallpaperService extends WallpaperService {
                     String wpPackageName = "com.privolor.livewallpaper." + shortname;
                     return BundleDownloader.download(appContext, wpPackageName, appAttrib.resource);
                 })
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess()) {
                         AppLog.debug("downloadWallpaperBundle", "result > success");
@@ -87,16 +88,20 @@ public class UnityWallpaperService extends WallpaperService {
         Log.d("UnityWallpaperService", "downloadWallpaperBundle > Work done. Notify download complete.");
         downloadTask = null;
         // linkedEngine is cleared when the last surface is destroyed; a download finishing after
-        // that reaches a null engine here.
-        linkedEngine.notifyBundleReady();
+        // that leaves the bundle on disk for the next engine.
+        if (linkedEngine != null) {
+            linkedEngine.notifyBundleReady();
+        }
         firebaseEventsHelper.logDownloadComplete();
     }
 
     private void onDownloadBundleError(Throwable throwable) {
         Log.e("UnityWallpaperService", "downloadWallpaperBundle", throwable);
         downloadTask = null;
-        linkedEngine.notifyBundleDownloadError();
-        AppLog.recordError(throwable);
+        if (linkedEngine != null) {
+            linkedEngine.notifyBundleDownloadError();
+        }
+        CrashReporter.logException(throwable);
         firebaseEventsHelper.logDownloadError();
     }
 
@@ -215,7 +220,7 @@ public class UnityWallpaperService extends WallpaperService {
                 if (StringUtils.isNotEmpty(wallpaperShortname)) {
                     // The fallback shortname is used but still recorded as an error and logged as
                     // an event, so it can be tracked.
-                    AppLog.recordError(new RuntimeException("Use preview shortname"));
+                    CrashReporter.logException(new RuntimeException("Use preview shortname"));
                     engineHandler.post(() -> {
                         firebaseEventsHelper.logPreviewShortnameUsed();
                     });
@@ -284,9 +289,9 @@ public class UnityWallpaperService extends WallpaperService {
             {
                 linkedEngine = null;
                 if (unityPlayer != null) {
-                    // The player is destroyed but the field is not set to null, so later checks
-                    // against null still see this instance.
+                    // The next first surface creates a new player.
                     unityPlayer.destroy();
+                    unityPlayer = null;
                 }
             }
             super.onSurfaceDestroyed(paramSurfaceHolder);
@@ -322,7 +327,7 @@ public class UnityWallpaperService extends WallpaperService {
                     // from this one.
                     linkedEngine.notifyShortnameMissingError();
                     engineHandler.post( () -> firebaseEventsHelper.logEmptyShortname());
-                    AppLog.recordError(new IllegalStateException("Empty shortname"));
+                    CrashReporter.logException(new IllegalStateException("Empty shortname"));
                 } else {
                     downloadWallpaperBundle(shortname);
                 }

@@ -6,11 +6,12 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import de.AppLog;
-import de.StringUtils;
+import util.CrashReporter;
+import util.StringUtils;
 
 import jd.FirebaseEventsHelper;
 
-import ud.TrackingHelper;
+import tracking.TrackingHelper;
 
 public abstract class WallpaperUtility {
     public static void initializeUnityWallpaper(Context context, boolean isPreview) {
@@ -34,15 +35,15 @@ public abstract class WallpaperUtility {
             // A preview engine never borrows the preview shortname, because that is already what
             // it read; it only reports that the shortname is empty.
             if (isPreview) {
-                AppLog.recordError(new IllegalStateException("Empty shortname"));
+                CrashReporter.logException(new IllegalStateException("Empty shortname"));
                 firebaseEventsHelper.logEmptyShortname();
             } else {
                 shortname = TrackingHelper.previewShortname(context);
                 if (StringUtils.isEmpty(shortname)) {
-                    AppLog.recordError(new IllegalStateException("Empty shortname"));
+                    CrashReporter.logException(new IllegalStateException("Empty shortname"));
                     firebaseEventsHelper.logEmptyShortname();
                 } else {
-                    AppLog.recordError(new RuntimeException("Use preview shortname"));
+                    CrashReporter.logException(new RuntimeException("Use preview shortname"));
                     firebaseEventsHelper.logPreviewShortnameUsed();
                 }
             }

@@ -2,6 +2,7 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -24,6 +25,7 @@ public class ExtractorMediaSource implements MediaSource {
     public void load() throws IOException {
         try (InputStream in = dataSourceFactory.createDataSource().open(uri)) {
             if (in.read() < 0) throw new IOException("empty media: " + uri);
+            Log.i("ExtractorMediaSource", "read " + uri);
         }
     }
 

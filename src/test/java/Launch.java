@@ -41,7 +41,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
     private static final String EXAMPLES = "com.privolor.keyboard.theme.supercolor.settings.SettingsActivity,"
-            + "com.privolor.keyboard.theme.supercolor.help.HelpActivity";
+            + "com.privolor.keyboard.theme.supercolor.help.HelpActivity,"
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog";
 
     @Test
     public void start() throws Exception {

@@ -78,7 +78,7 @@ import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfigHelper;
 import com.privolor.keyboard.theme.supercolor.ads.NativeFullscreenAd;
 import com.privolor.keyboard.theme.supercolor.ads.OnboardingConfigHelper;
-import com.privolor.keyboard.theme.supercolor.callscreen.CallScreenPrefs;
+import com.privolor.keyboard.theme.supercolor.callscreen.CallScreenSettings;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity;
 import com.privolor.keyboard.theme.supercolor.callscreen.PhoneCallService;
 import com.privolor.keyboard.theme.supercolor.customization.CustomizationActivity;
@@ -118,7 +118,7 @@ import config.SplitVariantState;
 
 import device.AppLifecycleHelper;
 import device.PackageUtils;
-import device.PermissionUtils;
+import common.PermissionUtils;
 
 import interstitial.InterstitialManager;
 import interstitial.MainScreenEventListener;
@@ -366,7 +366,7 @@ public class Main extends AppCompatActivity {
     }
 
     private static void showOverlayPermissionHint(Context context) {
-        PermissionUtils.showOverlayHint(context);
+        PermissionUtils.showOverlayPermissionHint(context);
     }
 
     private void showCompactAdLoading() {
@@ -1083,8 +1083,8 @@ public class Main extends AppCompatActivity {
             return false;
         }
         boolean asked = false;
-        if (!PermissionUtils.canDrawOverlays(this) && CallScreenPrefs.shouldAskOverlay(this)) {
-            CallScreenPrefs.setAskOverlay(this, false);
+        if (!PermissionUtils.canDrawOverlays(this) && CallScreenSettings.shouldAskOverlay(this)) {
+            CallScreenSettings.setAskOverlay(this, false);
             startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                     Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQUEST_CODE);
             // The hint is posted 700 ms later so it shows over the settings screen that was just
@@ -1145,19 +1145,19 @@ public class Main extends AppCompatActivity {
      */
     private void startPhoneCallService() {
         boolean previousSetupComplete =
-                CallScreenPrefs.isEnabled(this)
+                CallScreenSettings.isEnabled(this)
                         ||
-                        CallScreenPrefs.isAnimationsEnabled(this);
+                        CallScreenSettings.isAnimationsEnabled(this);
         if (previousSetupComplete) {
             Log.d(TAG, "startPhoneCallService - already enabled. Skipping.");
             PhoneCallService.start(this);
             return;
         }
-        if (CallScreenPrefs.isFirstSetupComplete(this)) {
+        if (CallScreenSettings.isFirstSetupComplete(this)) {
             Log.d(TAG, "startPhoneCallService - first setup complete. Skipping.");
             return;
         }
-        CallScreenPrefs.setFirstSetupComplete(this, true);
+        CallScreenSettings.setFirstSetupComplete(this, true);
         int waveAppCount = PackageUtils.countInstalledWithPrefix(this, "com.privolor.keyboard");
 
         if (waveAppCount > 0) {
@@ -1170,12 +1170,12 @@ public class Main extends AppCompatActivity {
         if (PermissionUtils.canDrawOverlays(this)) {
             Log.d(TAG, "startPhoneCallService - activate caller. Deactivate other callers if exist.");
             sendFirebaseEvent("Caller_Animations_Main_Loading", "caller_activated");
-            CallScreenPrefs.setCallerActivated(this, true);
+            CallScreenSettings.setCallerActivated(this, true);
         } else {
             Log.d(TAG, "startPhoneCallService - missing draw over apps. " +
                     "Call screen animations not enabled.");
         }
-        CallScreenPrefs.setEnabled(this, true);
+        CallScreenSettings.setEnabled(this, true);
 
         PhoneCallService.start(this);
     }
@@ -1185,7 +1185,7 @@ public class Main extends AppCompatActivity {
      * was granted or not. The subscription is dropped on destroy.
      */
     private void waitForOverlayPermission() {
-        PermissionUtils.subscribeOnIo(Observable.n(() -> hasOverlayPermission()))
+        PermissionUtils.watchOverlayPermission(Observable.n(() -> hasOverlayPermission()))
                 .J(AndroidSchedulers.mainThread())
                 .h(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                         Lifecycle.Event.ON_DESTROY)))
@@ -1585,7 +1585,7 @@ public class Main extends AppCompatActivity {
             Log.e(TAG, "onAvailableRequest", e);
         }
         if (response.hasPairedCSA()) {
-            CallScreenPrefs.refreshConfig(this);
+            CallScreenSettings.refreshConfig(this);
         }
     }
 
@@ -2171,7 +2171,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void updateCallScreenConfig() {
-        CallScreenPrefs.refreshConfig(this);
+        CallScreenSettings.refreshConfig(this);
     }
 
     private void initMobileAds() {

@@ -20,14 +20,12 @@ import com.privolor.livewallpaper.util.EventsConstants$OpenLocation;
 
 import common.PermissionUtils;
 
-import disposables.RxDisposable;
-
 import java.io.Serializable;
 
-import reactive.BooleanObservable;
-import reactive.RxObservable;
-
-import functions.RxConsumer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Promo activity that turns on caller animations once the overlay permission and the permissions
@@ -35,7 +33,7 @@ import functions.RxConsumer;
  * first creation.
  */
 public class CallAnimationPromoDialog extends FragmentActivity {
-    private RxDisposable permissionWatcher;
+    private Disposable permissionWatcher;
     private String videoPath;
     private FirebaseAnalytics analytics;
 
@@ -66,11 +64,11 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Default preview video under the local content root. It is replaced below when the saved
         // config has a paired CSA entry.
-        videoPath = paths.ContentPaths.getDefaultRoot(this) + "callerthemes/" + getString(R.string.csa_default_video) + ".mp4";
+        videoPath = ud.ContentPaths.getDefaultRoot(this) + "callerthemes/" + getString(R.string.csa_default_video) + ".mp4";
         ConfigResponse conf = ConfigResponse.load(this);
         // The config must be non-empty and have a paired entry before pairedCSA.video_url is read.
         if (!conf.isEmpty() && conf.hasPairedCSA()) {
-            videoPath = paths.ContentPaths.getServerRoot(this) + "videos/" + conf.pairedCSA.video_url;
+            videoPath = ud.ContentPaths.getServerRoot(this) + "videos/" + conf.pairedCSA.video_url;
         }
         Log.d("CallAnimationPromo", videoPath);
 
@@ -83,8 +81,8 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             ExoPlayerFragment playerFragment = ExoPlayerFragment.newInstanceWithOptions(videoPath, "phone_movie_preview", 0.4861111f, -1);
 
             getSupportFragmentManager().beginTransaction()
-                    .p(R.id.dialog_caller_promo_video_preview, playerFragment, "ExoPlayerFragment")
-                    .g();
+                    .replace(R.id.dialog_caller_promo_video_preview, playerFragment, "ExoPlayerFragment")
+                    .commit();
         }
 
         setupButtons();
@@ -164,7 +162,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             firebaseAnalytics.logEvent(event, bundle);
         } catch (Exception e) {
             Log.e("CallAnimationPromo", "sendFirebaseEvent", e);
-            utils.CrashReporter.logException(e);
+            util.CrashReporter.logException(e);
         }
     }
 
@@ -182,7 +180,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             firebaseAnalytics.logEvent(event, bundle);
         } catch (Exception e) {
             Log.e("CallAnimationPromo", "sendFirebaseEvent", e);
-            utils.CrashReporter.logException(e);
+            util.CrashReporter.logException(e);
         }
     }
 
@@ -215,7 +213,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         //store flag showFirstTime false
         CallScreenSettings.setFirstTimeShown(getApplicationContext(), true);
         //set enabled as TRUE
-        CallScreenSettings.setEnabled(getApplicationContext());
+        CallScreenSettings.setEnabled(getApplicationContext(), true);
         //set reward was given as TRUE
         CallScreenSettings.setRewardGiven(getApplicationContext(), true);
 
@@ -230,12 +228,12 @@ public class CallAnimationPromoDialog extends FragmentActivity {
 
         // defer re-reads canDrawOverlays on each subscription instead of capturing the value once
         // at build time.
-        RxObservable<Boolean> observable = RxObservable.defer(() -> createPermissionObservable());
+        Observable<Boolean> observable = Observable.defer(() -> createPermissionObservable());
 
         // Results arrive on the main thread, and the subscription is disposed at ON_DESTROY as
         // well as in onDestroy.
         permissionWatcher = PermissionUtils.watchOverlayPermission(observable)
-                .observeOn(schedulers.UiSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(CallAnimationPromoDialog.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(createGrantedConsumer(), createErrorConsumer(), () -> onPermissionWatcherComplete());
     }
@@ -260,8 +258,8 @@ public class CallAnimationPromoDialog extends FragmentActivity {
     private void cleanup() {
     }
 
-    private BooleanObservable createPermissionObservable() {
-        return RxObservable.just(PermissionUtils.canDrawOverlays(CallAnimationPromoDialog.this));
+    private Observable<Boolean> createPermissionObservable() {
+        return Observable.just(PermissionUtils.canDrawOverlays(CallAnimationPromoDialog.this));
     }
 
     private void onPermissionWatcherComplete() {
@@ -318,11 +316,11 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         Log.e("CallAnimationPromo", "permissionWatcher", e);
     }
 
-    private RxConsumer<Boolean> createGrantedConsumer() {
+    private Consumer<Boolean> createGrantedConsumer() {
         return this::onOverlayPermissionGranted;
     }
 
-    private RxConsumer<Throwable> createErrorConsumer() {
+    private Consumer<Throwable> createErrorConsumer() {
         return CallAnimationPromoDialog::logPermissionError;
     }
 

@@ -148,7 +148,7 @@ public class CallEndDialog extends FragmentActivity {
     }
 
     private void startCallService() {
-        PhoneCallService.ensureStarted(this.getApplicationContext());
+        PhoneCallService.start(this.getApplicationContext());
     }
 
     private void sendFirebaseEvent(String event, String action) {

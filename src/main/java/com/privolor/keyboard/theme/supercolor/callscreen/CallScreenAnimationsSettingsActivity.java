@@ -45,7 +45,7 @@ import ads.NativeAdViewBuilder;
 
 import helpers.DownloadDialog;
 import helpers.NativeAdViewModel;
-import helpers.PermissionUtils;
+import common.PermissionUtils;
 
 import se.i_2;
 import se.m_2;
@@ -108,7 +108,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * activity on top of itself.
      */
     private void subscribeToPermissionResult(){
-        PermissionUtils.watchPermission(i_2.n(this::createPermissionObservable))
+        PermissionUtils.watchOverlayPermission(i_2.n(this::createPermissionObservable))
                 .J(ve.a_2.a())
                 .h(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .f(this::onPermissionResult, CallScreenAnimationsSettingsActivity::logPermissionError, CallScreenAnimationsSettingsActivity::onPermissionComplete);
@@ -293,9 +293,9 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         } else {
             // Only with all permissions granted does the switch state reach the preference; the
             // first-run dialog shows only when turning on.
-            CallScreenPreferences.setEnabled(this, b);
+            CallScreenSettings.setEnabled(this, b);
             if(b) {
-                CallScreenPreferences.onEnabled(this);
+                CallScreenSettings.onEnabled(this);
                 showFirstRunDialog();
             }
         }
@@ -306,12 +306,12 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * still enabled.
      */
     private void onAfterCallSwitchChanged(CompoundButton compoundButton, boolean b) {
-            CallScreenPreferences.setAfterCallEnabled(this, b);
+            CallScreenSettings.setAfterCallEnabled(this, b);
             if(b){
                 PhoneCallService.start(this);
             } else {
                 // Stops the service only when neither feature needs it.
-                if(!CallScreenPreferences.isEnabled(this)){
+                if(!CallScreenSettings.isEnabled(this)){
                     PhoneCallService.stop(this);
                 }
             }
@@ -374,7 +374,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
 
-            PermissionUtils.onOverlaySettingsOpened(this);
+            PermissionUtils.showOverlayPermissionHint(this);
         } catch (Exception e) {
             Log.e(TAG, "openDrawOverApps", e);
         }
@@ -439,11 +439,11 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         // comes back with overlay granted, the feature is switched on here and the flag is cleared
         // so this runs once per request.
         if(isOverlayFlagSet() && drawOverAppsGranted) {
-            CallScreenPreferences.setEnabled(this, true);
+            CallScreenSettings.setEnabled(this, true);
             showFirstRunDialog();
             getOverlayFlagLiveData().l(false);
         }
-        boolean csaEnabled = CallScreenPreferences.isEnabled(this);
+        boolean csaEnabled = CallScreenSettings.isEnabled(this);
         boolean checked;
         // The switch shows on only when the stored preference is on and overlay is granted; a
         // stored "enabled" without overlay still shows off.
@@ -561,7 +561,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             // Notifications granted but overlay still missing: the overlay request is deferred to
             // onResume through shouldRequestOverlay rather than started from inside this callback.
             if(notificationAccessGranted && !drawOverAppsGranted){
-                PhoneCallService.prepare(this);
+                PhoneCallService.start(this);
                 shouldRequestOverlay = true;
             }
         }
@@ -643,7 +643,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             overlayGranted = postNotificationGranted && overlayGranted;
         }
 
-        boolean eligible = CallScreenPreferences.isEnabled(this) //enabled already
+        boolean eligible = CallScreenSettings.isEnabled(this) //enabled already
                 && overlayGranted;
         if(eligible) {
             enableSwitch.setChecked(true);
@@ -661,7 +661,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * state does not start or stop the service.
      */
     private void setUpAfterCallSwitch() {
-        afterCallSwitch.setChecked(CallScreenPreferences.isAfterCallEnabled(this));
+        afterCallSwitch.setChecked(CallScreenSettings.isAfterCallEnabled(this));
         afterCallSwitch.setOnCheckedChangeListener(this::onAfterCallSwitchChanged);
         afterCallContainer.setOnClickListener(this::onAfterCallContainerClick);
     }

@@ -44,7 +44,7 @@ import ads.NativeAdViewBuilder;
 
 import callscreens.CallScreensCarouselAdapter;
 import callscreens.CallScreensViewModel;
-import callscreens.PermissionUtils;
+import common.PermissionUtils;
 
 import carousel.NativeAdViewModel;
 import carousel.ResourceLoadListener;
@@ -291,7 +291,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         // Callscreen is downloaded, check if we have all permissions, or initiate setting
         // Else - just download it
         if ( AppDiskManager.callerThemeExists(this, selectedCallScreen.getShortname()) ) {
-            Boolean isOverlayOk = PermissionUtils.hasOverlayPermission(this);
+            Boolean isOverlayOk = PermissionUtils.canDrawOverlays(this);
             // From Android 12 (API 31) applying also needs phone permissions; below that the
             // overlay permission alone is enough.
             boolean allPermissionsGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
@@ -304,14 +304,14 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
                     return;
                 }
                 // request overlay permission
-                if ( ! PermissionUtils.hasOverlayPermission(this) ) {
+                if ( ! PermissionUtils.canDrawOverlays(this) ) {
                     requestOverlayPermission();
                 }
             }
             else {
                 // if we have all permission, apply callscreen.
-                CallscreenSettings.setEnabled(this, true);
-                CallscreenSettings.setSelectedCallscreen(this, selectedCallScreen.getShortname());
+                CallScreenSettings.setEnabled(this, true);
+                CallScreenSettings.setSelectedCallscreen(this, selectedCallScreen.getShortname());
                 PhoneCallService.start(this);
                 maybeShowDialog();
                 // Redraws every item so each can reflect which call screen is now applied.
@@ -385,7 +385,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
             Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             startActivityForResult(myIntent, 9797);
 
-            PermissionUtils.showDrawOverAppsHint(this);
+            PermissionUtils.showOverlayPermissionHint(this);
         }
         catch (Exception e) {
             Log.e("KeyboardCarousel", "openDrawOverApps", e);
@@ -501,13 +501,13 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean overlayPermissionGranted = PermissionUtils.hasOverlayPermission( this);
+        boolean overlayPermissionGranted = PermissionUtils.canDrawOverlays( this);
         boolean phonePermissionsGranted =  PermissionUtils.hasPhonePermissions(this);
 
         // Phone permissions granted but overlay still missing: the overlay request is deferred to
         // onResume, after the permission dialog has closed.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && phonePermissionsGranted && !overlayPermissionGranted ) {
-            PhoneCallService.init(this);
+            PhoneCallService.start(this);
             awaitingOverlayPermission = true;
         }
 
@@ -530,7 +530,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
 
     private void checkOverlayPermission() {
         PermissionUtils
-                .awaitPermission(RxObservable.defer(() -> overlayPermissionObservable()))
+                .watchOverlayPermission(RxObservable.defer(() -> overlayPermissionObservable()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
@@ -589,7 +589,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
     }
 
     private BooleanObservable overlayPermissionObservable() {
-        return RxObservable.just(PermissionUtils.hasOverlayPermission(this));
+        return RxObservable.just(PermissionUtils.canDrawOverlays(this));
     }
 
 

@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
-import compat.ContextInstaller;
+import com.google.android.play.core.splitcompat.SplitCompat;
 
-import util.ErrorLogger;
+import util.CrashReporter;
 
 /**
  * Activity styled as a hint dialog explaining the draw-over-apps switch; it only shows guidance
@@ -39,7 +39,7 @@ public class DrawOverAppsHintDialog extends FragmentActivity  {
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Runs after super.attachBaseContext so the base context already exists when installed.
-        ContextInstaller.install(this);
+        SplitCompat.install(this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DrawOverAppsHintDialog extends FragmentActivity  {
         }
         catch (Exception e) {
             Log.e("DrawOverAppsHintDialog", "setupViews", e);
-            ErrorLogger.log(e);
+            CrashReporter.logException(e);
         }
 
     }

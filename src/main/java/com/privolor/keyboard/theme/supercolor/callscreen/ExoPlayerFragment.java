@@ -47,8 +47,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.ReplaySubject;
 import io.reactivex.subjects.Subject;
 
-import utils.NetworkUtils;
-import utils.StringUtils;
+import util.NetworkUtils;
+import util.StringUtils;
 
 public class ExoPlayerFragment extends Fragment {
 

@@ -28,6 +28,10 @@ public abstract class MultiprocessPreferences {
             return preferences.getString(key, defaultValue);
         }
 
+        public boolean getBoolean(String key, boolean defaultValue) {
+            return preferences.getBoolean(key, defaultValue);
+        }
+
         public SharedPreferences.Editor edit() {
             return preferences.edit();
         }

@@ -48,7 +48,7 @@ import de.RewardDialogs;
 import fd.AdManager;
 import fd.InterstitialAd;
 
-import gd.PermissionUtils;
+import common.PermissionUtils;
 
 import je.RewardEligibility;
 
@@ -398,7 +398,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
   public void showLiveWallpaperDownloadDialog(Uri uri) {
     try {
-      DownloadDialog.newInstance(true, ContentPaths.baseUrl(this) + "videos/defaultlivewallpaper.mp4")
+      DownloadDialog.newInstance(true, ContentPaths.getServerRoot(this) + "videos/defaultlivewallpaper.mp4")
           .P(getSupportFragmentManager(), "DownloadLWDialog");
     } catch (Exception e) {
       Log.e(TAG, "popupInstallLiveWallpaper", e);
@@ -542,6 +542,6 @@ public class WallpaperActivity extends AppCompatActivity {
   }
 
   public Uri getDefaultWallpaperUri() {
-    return Uri.parse(ContentPaths.baseUrl(this) + "videos/defaultlivewallpaper.mp4");
+    return Uri.parse(ContentPaths.getServerRoot(this) + "videos/defaultlivewallpaper.mp4");
   }
 }

@@ -46,7 +46,8 @@ public class Launch {
     private static final String EXAMPLES = "com.privolor.keyboard.theme.supercolor.settings.SettingsActivity,"
             + "com.privolor.keyboard.theme.supercolor.help.HelpActivity,"
             + "com.privolor.livewallpaper.unity.UnityWallpaperService,"
-            + "com.privolor.livewallpaper.unity.TestExoPlayerActivity";
+            + "com.privolor.livewallpaper.unity.TestExoPlayerActivity,"
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog";
 
     @Test
     public void start() throws Exception {

@@ -1,9 +1,11 @@
 package com.privolor.livewallpaper.data;
 
 /**
- * A live wallpaper's record as the themes API sends it.
+ * A live wallpaper's (or another paired app's) record, as the themes API and the config send it.
  */
 public class AppAttrib {
+    public String shortname;
+    public String video_url;
     /** URL of the wallpaper's Unity asset bundle. */
     public String resource;
 }

@@ -17,4 +17,12 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         Log.i("FirebaseAnalytics", name + " " + params);
     }
+
+    public void setUserProperty(String name, String value) {
+        Log.i("FirebaseAnalytics", "user property " + name + "=" + value);
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        Log.i("FirebaseAnalytics", "collection enabled " + enabled);
+    }
 }

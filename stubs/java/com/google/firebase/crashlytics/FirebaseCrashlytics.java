@@ -15,4 +15,13 @@ public class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         Log.i("FirebaseCrashlytics", "recordException " + throwable);
     }
+
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+        Log.i("FirebaseCrashlytics", "collection enabled " + enabled);
+    }
+
+    /** Sets the user id that reports carry. */
+    public void g(String userId) {
+        Log.i("FirebaseCrashlytics", "user id " + userId);
+    }
 }

@@ -68,6 +68,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.data.ConfigManager;
@@ -130,6 +131,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.UnsupportedEncodingException;
@@ -147,11 +149,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import listener.ScreenEventListener;
 import listener.ScreenListener;
 
-import nativead.AdLoadResult;
-import nativead.AdLoadSuccess;
-import nativead.AdManager;
-import nativead.NativeAdViewBuilder;
-import nativead.OverlayPermissionState;
+import ads.AdLoadResult;
+import ads.AdLoadSuccess;
+import ads.AdManager;
+import ads.NativeAdViewBuilder;
+import config.OverlayPermissionState;
 
 import notification.NotificationHelper;
 import notification.WaveNotificationDialog;
@@ -159,7 +161,7 @@ import notification.WaveNotificationDialog;
 import onboarding.ViewPagerAdapter;
 
 import prefs.CdnConfig;
-import prefs.TrackingHelper;
+import tracking.TrackingHelper;
 
 import premium.PremiumAppDetailBSD;
 
@@ -176,7 +178,9 @@ import shortcut.ShortcutHelper;
 
 import util.AppLinks;
 import util.ConsentHelper;
-import util.Logger;
+import logging.Logger;
+import org.greenrobot.eventbus.Subscribe;
+import util.CrashReporter;
 import util.NetworkUtils;
 import util.RemoteApi;
 import util.SplashTexts;
@@ -217,7 +221,7 @@ public class Main extends AppCompatActivity {
     private LottieAnimationView splashProgressAnim;
     private PublishSubject deepLinkSubject;
     private TextView funnyText;
-    private nf.a configSubject;
+    private BehaviorSubject configSubject;
     private Disposable splashDisposable;
     private Disposable adDisposable;
     private ProgressDialogHelper progressDialog;
@@ -376,7 +380,7 @@ public class Main extends AppCompatActivity {
     }
 
     private ObservableSource hasOverlayPermission() {
-        return Observable.H(PermissionUtils.canDrawOverlays(this));
+        return Observable.just(PermissionUtils.canDrawOverlays(this));
     }
 
     private void logProfiling() {
@@ -509,15 +513,15 @@ public class Main extends AppCompatActivity {
         onboardingTitle = (TextView) findViewById(R.id.onboardingTitle);
         mainIcon.setOnClickListener(this::onMainIconClick);
         // Drawer clicks are throttled to one per second.
-        oc.a.a((ImageView) findViewById(R.id.ic_drawer_menu))
-                .Y(1000L, TimeUnit.MILLISECONDS)
-                .R(this::showDrawer);
+        RxView.clicks((ImageView) findViewById(R.id.ic_drawer_menu))
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(this::showDrawer);
         findViewById(R.id.main_native_ad).setBackgroundResource(R.color.white);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(false);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         onboardingNext.setOnClickListener(this::onOnboardingNextClick);
@@ -581,7 +585,7 @@ public class Main extends AppCompatActivity {
 
     private void showForgotApplyWallpaper(ForgotApplyWallpaperBSD.NextScreen screen, String variant, boolean exitApp) {
         ForgotApplyWallpaperBSD.newInstance(TrackingHelper.getPairedLwShortname(this), screen, exitApp, variant)
-                .P(getSupportFragmentManager(), "ForgotApplyWallpaperBSD");
+                .show(getSupportFragmentManager(), "ForgotApplyWallpaperBSD");
     }
 
     private void onLogoClick() {
@@ -596,9 +600,9 @@ public class Main extends AppCompatActivity {
     private void showForgotApplyKeyboard(ForgotApplyKeyboardBSD.NextScreen screen, String variant, boolean exitApp) {
         DialogFragment fragment = ForgotApplyKeyboardBSD.newInstance(screen, variant, exitApp);
         try {
-            fragment.P(getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
+            fragment.show(getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
         } catch (IllegalStateException e) {
-            Logger.logException(e);
+            CrashReporter.logException(e);
             Log.e(TAG, "showApplyThemeReminder", e);
         }
     }
@@ -628,14 +632,14 @@ public class Main extends AppCompatActivity {
     }
 
     private static void showInstallWaveDialog(FragmentActivity ctx, final String packageName) {
-        DialogFragment fragment = ForgotApplyKeyboardBSD.newInstance(
+        DialogFragment fragment = ForgotApplyKeyboardBSD.newInstanceWithAdLabel(
                 ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DOWNLOAD,
                 "", false, true, packageName);
         try {
-            fragment.P(ctx.getSupportFragmentManager(),
+            fragment.show(ctx.getSupportFragmentManager(),
                     "ForgotApplyKeyboardBSD");
         } catch (IllegalStateException e) {
-            Logger.logException(e);
+            CrashReporter.logException(e);
             Log.e(TAG, "applyTheme", e);
         }
         trackEvent("install_wave_dialog", "open", packageName);
@@ -662,14 +666,14 @@ public class Main extends AppCompatActivity {
 
     private static void showInstallWaveDialogWithReferrer(FragmentActivity ctx, final String packageName,
                                                           final String referrer, final boolean interstitialOpportunity) {
-        DialogFragment fragment = ForgotApplyKeyboardBSD.newInstance(
+        DialogFragment fragment = ForgotApplyKeyboardBSD.newInstanceWithAdLabel(
                 ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DOWNLOAD,
-                "", false, true, packageName, referrer, interstitialOpportunity);
+                "", false, true, packageName);
         try {
-            fragment.P(ctx.getSupportFragmentManager(),
+            fragment.show(ctx.getSupportFragmentManager(),
                     "ForgotApplyKeyboardBSD");
         } catch (IllegalStateException e) {
-            Logger.logException(e);
+            CrashReporter.logException(e);
             Log.e(TAG, "applyTheme", e);
         }
         trackEvent("install_wave_dialog", "open", packageName);
@@ -800,7 +804,7 @@ public class Main extends AppCompatActivity {
             getFirebaseAnalytics(this).logEvent("Popup_Exit", bundle);
         } catch (Exception e) {
             Log.e(TAG, "sendFirebaseEvent", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -822,7 +826,7 @@ public class Main extends AppCompatActivity {
             onboardingContainer.setVisibility(View.VISIBLE);
             onboardingAdapter = new ViewPagerAdapter(this);
             onboardingPager.setAdapter(onboardingAdapter);
-            onboardingPager.g(new ViewPager2.OnPageChangeCallback() {
+            onboardingPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     pageIndex = position;
@@ -845,7 +849,7 @@ public class Main extends AppCompatActivity {
                     }
                 }
             });
-            new TabLayoutMediator(tabLayout, onboardingPager, (tab, position) -> configureTab(tab, position)).a();
+            new TabLayoutMediator(tabLayout, onboardingPager, (tab, position) -> configureTab(tab, position)).attach();
         }
     }
 
@@ -875,13 +879,13 @@ public class Main extends AppCompatActivity {
             getFirebaseAnalytics(this).logEvent("WallpaperSet", bundle);
         } catch (Exception e) {
             Log.e(TAG, "onWallpaperSelected", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
         try {
             FirebaseAnalytics.getInstance(this).logEvent("WallpaperSet", bundle);
         } catch (Exception e) {
             Log.e(TAG, "onWallpaperSelected", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -932,10 +936,10 @@ public class Main extends AppCompatActivity {
                         ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DOWNLOAD,
                         "", false);
         try {
-            fragment.P(ctx.getSupportFragmentManager(),
+            fragment.show(ctx.getSupportFragmentManager(),
                     "ForgotApplyKeyboardBSD");
         } catch (IllegalStateException e) {
-            Logger.logException(e);
+            CrashReporter.logException(e);
             Log.e(TAG, "applyTheme", e);
         }
         trackEvent("install_wave_dialog", "open", AppConfig.getShortName());
@@ -958,7 +962,7 @@ public class Main extends AppCompatActivity {
 
     // Reloads the home native once the refresh delay has passed and it was shown often enough.
     private void scheduleNativeRefresh(int displayCount) {
-        long delayMs = AdConfigHelper.getNativeRefreshDelayMillis();
+        long delayMs = AdConfigHelper.getNativeAdCountdownMillis();
         CountDownTimer countdown = adCountdown;
         if (countdown != null) {
             countdown.cancel();
@@ -967,8 +971,8 @@ public class Main extends AppCompatActivity {
         adCountdown = new CountDownTimer(delayMs, 100L) {
             @Override
             public void onFinish() {
-                if (displayCount >= AdConfigHelper.getMinDisplayCountForRefresh()) {
-                    AdManager.get(Main.this).getHomeNativeLoader().reload();
+                if (displayCount >= AdConfigHelper.getMinNativeAdsForRefresh()) {
+                    AdManager.getInstance(Main.this).getNativeAds().refresh();
                 }
             }
 
@@ -1048,7 +1052,7 @@ public class Main extends AppCompatActivity {
         splashAnim.setRepeatMode(ValueAnimator.RESTART);
         splashAnim.setVisibility(View.VISIBLE);
 
-        splashAnim.c(new AnimatorListenerAdapter() {
+        splashAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
@@ -1057,14 +1061,14 @@ public class Main extends AppCompatActivity {
                 }
             }
         });
-        splashAnim.n();
+        splashAnim.playAnimation();
 
         splashProgressAnim.setRepeatCount(0);
         splashProgressAnim.setVisibility(View.VISIBLE);
         splashProgressAnim.setProgress(.1f);
 
         long waitMs = TimeUnit.SECONDS.toMillis(8);
-        splashProgressAnim.c(new AnimatorListenerAdapter() {
+        splashProgressAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -1073,8 +1077,8 @@ public class Main extends AppCompatActivity {
                 lastProgressTickMs = startupAdStartMs;
             }
         });
-        splashProgressAnim.d(animation -> onProgressAnimUpdate(waitMs, animation));
-        splashProgressAnim.n();
+        splashProgressAnim.addAnimatorUpdateListener(animation -> onProgressAnimUpdate(waitMs, animation));
+        splashProgressAnim.playAnimation();
     }
 
     // Asks for the draw-over-apps permission once, when the call screen needs it.
@@ -1185,11 +1189,11 @@ public class Main extends AppCompatActivity {
      * was granted or not. The subscription is dropped on destroy.
      */
     private void waitForOverlayPermission() {
-        PermissionUtils.watchOverlayPermission(Observable.n(() -> hasOverlayPermission()))
-                .J(AndroidSchedulers.mainThread())
-                .h(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
+        PermissionUtils.watchOverlayPermission(Observable.defer(() -> hasOverlayPermission()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                         Lifecycle.Event.ON_DESTROY)))
-                .f(this::onOverlayPermissionChecked, Main::logDrawPermissionError,
+                .subscribe(this::onOverlayPermissionChecked, Main::logDrawPermissionError,
                         Main::onDrawPermissionCheckComplete);
     }
 
@@ -1257,9 +1261,9 @@ public class Main extends AppCompatActivity {
             return;
         }
         view.setVisibility(View.GONE);
-        splashAnim.m();
+        splashAnim.cancelAnimation();
         splashProgressAnim.setVisibility(View.GONE);
-        splashProgressAnim.m();
+        splashProgressAnim.cancelAnimation();
         Disposable disposable = splashDisposable;
         if (disposable != null) {
             disposable.dispose();
@@ -1427,7 +1431,7 @@ public class Main extends AppCompatActivity {
                 break;
             case PREMIUM_APP: {
                 if (PremiumState.get().showDetailDialog) {
-                    new PremiumAppDetailBSD().P(getSupportFragmentManager(), "PremiumAppDetailBSD");
+                    new PremiumAppDetailBSD().show(getSupportFragmentManager(), "PremiumAppDetailBSD");
                     break;
                 }
                 openPremiumApp(this);
@@ -1519,9 +1523,9 @@ public class Main extends AppCompatActivity {
 
     private static void logModuleInstallState(SplitInstallSessionState state) {
         Log.d(TAG,
-                "moduleInstallListener - state.sessionId() " + state.h() + " state.moduleNames() "
-                        + String.join(",", state.f()) + " state.status() " + state.i());
-        int status = state.i();
+                "moduleInstallListener - state.sessionId() " + state.sessionId() + " state.moduleNames() "
+                        + String.join(",", state.moduleNames()) + " state.status() " + state.status());
+        int status = state.status();
         if (status == 0) {
             Log.d(TAG, "moduleInstallListener - Status UNKNOWN");
         } else if (status == 8) {
@@ -1529,7 +1533,7 @@ public class Main extends AppCompatActivity {
         } else if (status == 5) {
             Log.d(TAG, "moduleInstallListener - Status INSTALLED");
         } else if (status == 6) {
-            Log.d(TAG, "moduleInstallListener - Install failed with error " + state.c());
+            Log.d(TAG, "moduleInstallListener - Install failed with error " + state.errorCode());
         }
     }
 
@@ -1564,14 +1568,14 @@ public class Main extends AppCompatActivity {
         nativeAdButton.removeAllViews();
         nativeAdButton.addView(adView);
         nativeAdButton.setVisibility(View.VISIBLE);
-        scheduleNativeRefresh(AdManager.get(this).getHomeNativeLoader().getDisplayCount());
+        scheduleNativeRefresh(AdManager.getInstance(this).getNativeAds().getCount());
     }
 
     private void onConfigAvailable(ConfigResponse response) {
         Log.d(TAG, "onAvailableRequest " + response);
         CdnConfig.setCdn(this, response.getCdn());
         CdnConfig.setResCdn(this, response.getResCdn());
-        configSubject.d(response);
+        configSubject.onNext(response);
         boolean isAppLoading = true;
         try {
             View loading = findViewById(R.id.loadingScreen);
@@ -1662,13 +1666,13 @@ public class Main extends AppCompatActivity {
             progressDialog.show(getString(R.string.fetch_wallpapers_loading_dialog_message));
         }
         String country = AppConfig.getCountry();
-        disposables.b(
+        disposables.add(
                 WallpaperApi.get()
                         .getBestLiveWallpapers(country, null)
-                        .I(data -> onBestLiveWallpapersLoaded(shouldShowLoading, (List) data))
-                        .U(Schedulers.b())
-                        .J(AndroidSchedulers.mainThread())
-                        .e(this::onBestLiveWallpapersResult, this::onBestLiveWallpapersError)
+                        .map(data -> onBestLiveWallpapersLoaded(shouldShowLoading, (List) data))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onBestLiveWallpapersResult, this::onBestLiveWallpapersError)
         );
     }
 
@@ -1706,13 +1710,13 @@ public class Main extends AppCompatActivity {
             progressDialog.show(getString(R.string.fetch_more_themes_loading_dialog_message));
         }
         String country = AppConfig.getCountry();
-        disposables.b(
+        disposables.add(
                 WallpaperApi.get()
                         .getMoreThemes(country, 0)
-                        .I(data -> onMoreThemesLoaded(shouldShowLoading, (List) data))
-                        .U(Schedulers.b())
-                        .J(AndroidSchedulers.mainThread())
-                        .e(this::onMoreThemesResult, this::onMoreThemesError)
+                        .map(data -> onMoreThemesLoaded(shouldShowLoading, (List) data))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onMoreThemesResult, this::onMoreThemesError)
         );
     }
 
@@ -1783,9 +1787,9 @@ public class Main extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            deepLinkSubject.d(DeepLinkParser.parse(deepLinkData));
+            deepLinkSubject.onNext(DeepLinkParser.parse(deepLinkData));
         } catch (Exception e) {
-            Logger.logException(new Exception("Deeplink error", e));
+            CrashReporter.logException(new Exception("Deeplink error", e));
         }
     }
 
@@ -1794,13 +1798,13 @@ public class Main extends AppCompatActivity {
             progressDialog.show(getString(R.string.fetch_themes_loading_dialog_message));
         }
         String country = AppConfig.getCountry();
-        disposables.b(
+        disposables.add(
                 WallpaperApi.get()
                         .getKeyboards(country, 0)
-                        .I(data -> onKeyboardsLoaded(shouldShowLoading, (List) data))
-                        .U(Schedulers.b())
-                        .J(AndroidSchedulers.mainThread())
-                        .e(this::onKeyboardsResult, this::onKeyboardsError)
+                        .map(data -> onKeyboardsLoaded(shouldShowLoading, (List) data))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onKeyboardsResult, this::onKeyboardsError)
         );
     }
 
@@ -1830,13 +1834,13 @@ public class Main extends AppCompatActivity {
             progressDialog.show(getString(R.string.fetch_wallpapers_loading_dialog_message));
         }
         String country = AppConfig.getCountry();
-        disposables.b(
+        disposables.add(
                 WallpaperApi.get()
                         .getWallpapers(country, 0, null)
-                        .I(data -> onWallpapersLoaded(shouldShowLoading, (List) data))
-                        .U(Schedulers.b())
-                        .J(AndroidSchedulers.mainThread())
-                        .e(this::onWallpapersResult, this::onWallpapersError));
+                        .map(data -> onWallpapersLoaded(shouldShowLoading, (List) data))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onWallpapersResult, this::onWallpapersError));
     }
 
     /**
@@ -1908,18 +1912,18 @@ public class Main extends AppCompatActivity {
     private void checkCcpa() {
         ApiFactory.GeoApi api = ApiFactory.create(ApiFactory.GeoApi.class);
         getCcpaHelper(this).track("ccpa_started");
-        disposables.b(
+        disposables.add(
                 api.getLocation("YOUR_GEO_API_KEY")
-                        .a0(2L, TimeUnit.SECONDS)
-                        .I(response -> isCalifornia((GeoLocationResponse) response))
-                        .U(Schedulers.b())
-                        .J(AndroidSchedulers.mainThread())
-                        .e(this::onCcpaResult, this::onCcpaError));
+                        .timeout(2L, TimeUnit.SECONDS)
+                        .map(response -> isCalifornia((GeoLocationResponse) response))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onCcpaResult, this::onCcpaError));
     }
 
     private void showDrawer(Object view) {
         DrawerBottomSheet bsd = new DrawerBottomSheet();
-        bsd.P(getSupportFragmentManager(), "DrawerBSD");
+        bsd.show(getSupportFragmentManager(), "DrawerBSD");
     }
 
     private void processWaveNotificationsIntent(Intent intent) {
@@ -1927,7 +1931,7 @@ public class Main extends AppCompatActivity {
         FirebaseAnalytics analytics = getFirebaseAnalytics(this);
         if (analytics == null) {
             Log.d(TAG, "processWaveNotificationsIntent - firebaseAnalytics null");
-            Logger.log(TAG, "processWaveNotificationsIntent - firebaseAnalytics null");
+            Logger.getLogger().i(TAG + ": processWaveNotificationsIntent - firebaseAnalytics null");
         } else {
             analytics.logEvent("Notification", NotificationHelper.buildEventBundle("click", notification));
         }
@@ -1945,13 +1949,13 @@ public class Main extends AppCompatActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // The dialog is skipped after destroy or once the state is saved. Committing a dialog
         // fragment then would throw.
-        if (!isDestroyed() && !supportFragmentManager.M0()) {
+        if (!isDestroyed() && !supportFragmentManager.isStateSaved()) {
             WaveNotificationDialog dialog = new WaveNotificationDialog();
             dialog.setArguments(bundle);
-            dialog.P(supportFragmentManager, "WaveNotificationDialog");
+            dialog.show(supportFragmentManager, "WaveNotificationDialog");
         } else {
             Log.d(TAG, "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
-            Logger.log(TAG, "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
+            Logger.getLogger().i(TAG + ": processNotificationsIntent - activity destroyed. Skipping notification dialog.");
         }
     }
 
@@ -2038,7 +2042,7 @@ public class Main extends AppCompatActivity {
                 processDeepLink(data);
             }
         } catch (Exception e) {
-            Logger.logException(new Exception("Deeplink error", e));
+            CrashReporter.logException(new Exception("Deeplink error", e));
         }
     }
 
@@ -2056,7 +2060,7 @@ public class Main extends AppCompatActivity {
             getFirebaseAnalytics(this).logEvent("Popup_Exit", bundle);
         } catch (Exception e) {
             Log.e(TAG, "sendFirebaseEvent", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -2112,9 +2116,9 @@ public class Main extends AppCompatActivity {
         configuration.setLocale(Lingver.getInstance().getLocale());
         Context context = createConfigurationContext(configuration);
         if (context == null) {
-            Logger.log(TAG, "refreshStringsForCurrentLanguage > language > "
+            Logger.getLogger().i(TAG + ": refreshStringsForCurrentLanguage > language > "
                     + Lingver.getInstance().getLocale().getLanguage());
-            Logger.logException(new IllegalStateException("localizedContext is null"));
+            CrashReporter.logException(new IllegalStateException("localizedContext is null"));
             return;
         }
         setKeyboardText.setText(context.getText(R.string.apply_theme).toString());
@@ -2199,7 +2203,7 @@ public class Main extends AppCompatActivity {
             getFirebaseAnalytics(this).logEvent(tag, bundle);
         } catch (Exception e) {
             Log.e(TAG, "sendFirebaseEvent", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -2222,7 +2226,7 @@ public class Main extends AppCompatActivity {
             getFirebaseAnalytics(this).setUserProperty("custom_split_var", split);
         } catch (Exception e) {
             Log.e(TAG, "sendFirebaseSplitVariant", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -2247,7 +2251,7 @@ public class Main extends AppCompatActivity {
             getFirebaseAnalytics(getApplicationContext()).logEvent(event, bundle);
         } catch (Exception e) {
             Log.e(TAG, "sendFirebaseEvent", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -2276,7 +2280,7 @@ public class Main extends AppCompatActivity {
             getFirebaseAnalytics(this).logEvent("test_deeplink", new Bundle());
         } catch (Exception e) {
             Log.e(TAG, "sendTestDeeplinkFirebaseEvent", e);
-            Logger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -2347,21 +2351,21 @@ public class Main extends AppCompatActivity {
             // used.
             if (viewModel.hasBufferedNative() && viewModel.getBackupNativeLoader().hasAd() && !adDisplayed) {
                 adDisposable = viewModel.getBackupNativeLoader()
-                        .observeAd()
-                        .e(result -> displayAd((AdLoadResult) result), Main::logNativeAdError);
+                        .getAds(false)
+                        .subscribe(result -> displayAd((AdLoadResult) result), Main::logNativeAdError);
             } else {
                 adDisposable = viewModel.observeNativeAd()
-                        .e(result -> displayAd((AdLoadResult) result), Main::logNativeAdResultError);
+                        .subscribe(result -> displayAd((AdLoadResult) result), Main::logNativeAdResultError);
             }
         }
     }
 
     private void checkDevTeam() {
-        disposables.b(Observable
-                .D(RemoteApi::getUserId)
-                .U(Schedulers.b())
-                .J(AndroidSchedulers.mainThread())
-                .e(userId -> checkDevTeamUser((String) userId), Main::logError)
+        disposables.add(Observable
+                .fromCallable(RemoteApi::getUserId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userId -> checkDevTeamUser((String) userId), Main::logError)
         );
     }
 
@@ -2397,7 +2401,7 @@ public class Main extends AppCompatActivity {
             }
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.logException(e);
+            CrashReporter.logException(e);
             Log.e(TAG, "jumpWaveKeyboard", e);
         }
     }
@@ -2443,7 +2447,7 @@ public class Main extends AppCompatActivity {
      * first.
      */
     public void showAppScreen() {
-        CallScreenState csaState = CallScreenState.get();
+        CallScreenState csaState = CallScreenState.getInstance();
         if (csaState.disabled || csaState.hidden) {
             nativeBottom.setVisibility(View.GONE);
         } else if (csaState.largeLayout) {
@@ -2721,13 +2725,13 @@ public class Main extends AppCompatActivity {
         if (registrationStatus.equals("") && isPackageInstalled(this, AppLinks.WAVE_KEYBOARD_PACKAGE)) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
-                            .D(R.drawable.ic_stat_default)
-                            .n(getResources().getColor(R.color.w_color))
+                            .setSmallIcon(R.drawable.ic_stat_default)
+                            .setColor(getResources().getColor(R.color.w_color))
                             .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                                     R.drawable.icon))
-                            .l(true)
-                            .r(getString(R.string.noti_rate_title))
-                            .q(getString(R.string.noti_rate_second_half));
+                            .setAutoCancel(true)
+                            .setContentTitle(getString(R.string.noti_rate_title))
+                            .setContentText(getString(R.string.noti_rate_second_half));
 
             Intent directLinkIntent = new Intent(Intent.ACTION_VIEW);
             directLinkIntent.setData(Uri.parse("market://details?id=" + AppConfig.getPackageName()));
@@ -2743,12 +2747,12 @@ public class Main extends AppCompatActivity {
             PendingIntent directIntent = PendingIntent.getActivity(this, 0,
                     directLinkIntent,
                     intentFlag);
-            mBuilder.p(directIntent);
+            mBuilder.setContentIntent(directIntent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mNotificationManager.notify(12345, mBuilder.b());
+            mNotificationManager.notify(12345, mBuilder.build());
             defPrefs.edit().putString("rating_notification", "1").apply();
         }
     }
@@ -2886,7 +2890,7 @@ public class Main extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deepLinkSubject = PublishSubject.create();
-        configSubject = nf.a.i0();
+        configSubject = BehaviorSubject.create();
         progressDialog = new ProgressDialogHelper(this);
         AppLinkData.fetchDeferredAppLinkData(this, this::processDeepLink);
         InstalledAppRepository.get().setContext(this);
@@ -2952,7 +2956,7 @@ public class Main extends AppCompatActivity {
         showLoadingScreen();
         initSplash();
         splitInstallManager = SplitInstallManagerFactory.create(this);
-        splitInstallManager.d(installListener);
+        splitInstallManager.registerListener(installListener);
         viewModel.onHomeReady();
         String customColor = TrackingHelper.getColor(this);
         // The test deeplink event is sent only while the counter is at most 3. The increment runs
@@ -2971,9 +2975,9 @@ public class Main extends AppCompatActivity {
         Log.d(TAG, "onDestroy");
         AppState.get().activityState = AppState.ActivityState.Destroyed;
         // The install listener is unregistered here, to match its registration in onCreate.
-        splitInstallManager.b(installListener);
-        if (!disposables.n()) {
-            disposables.d();
+        splitInstallManager.unregisterListener(installListener);
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
         destroyUnity();
         ProgressDialogHelper dialog = progressDialog;
@@ -2983,7 +2987,7 @@ public class Main extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @rc.h
+    @Subscribe
     public void onExitAppEvent(ExitAppEvent event) {
         exitApp();
     }
@@ -3068,10 +3072,10 @@ public class Main extends AppCompatActivity {
         super.onStart();
         AppVisibilityTracker.onStart(this);
         rewardsViewModel.getUiState()
-                .z(state -> isNotConsumed((RewardsViewModel.UiState) state))
-                .J(AndroidSchedulers.mainThread())
-                .h(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .e(state -> onRewardUiState((RewardsViewModel.UiState) state), Main::logUiStateError);
+                .filter(state -> isNotConsumed((RewardsViewModel.UiState) state))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(state -> onRewardUiState((RewardsViewModel.UiState) state), Main::logUiStateError);
         // Java's && binds tighter than ||. The native shows when both language and onboarding
         // screens are off, or once an ad has already been displayed.
         if (!OnboardingConfigHelper.isOnboardingEnabled(this) && !OnboardingConfigHelper.isLanguageEnabled(this)

@@ -10,8 +10,9 @@ import androidx.fragment.app.Fragment;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
 import ads.AdManager;
-import ads.AppConfig;
 import ads.Interstitial;
+
+import appdata.AppConfig;
 
 import setup.KeyboardDetailFragment;
 import setup.KeyboardDownloadFragment;

@@ -27,9 +27,9 @@ import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.MainViewModel;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 
-import bus.AppBus;
+import org.greenrobot.eventbus.EventBus;
 import util.Constants;
-import util.ErrorLogger;
+import util.CrashReporter;
 import util.StringHelper;
 import util.UrlHelper;
 import campaign.Campaign;
@@ -101,7 +101,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         // opened.
         if (NextScreen.KEYBOARD_DETAIL.equals(nextScreen)) {
             mainViewModel.setPending(false);
-            if (F()) B();
+            if (getShowsDialog()) dismiss();
             return;
         }
 
@@ -109,13 +109,13 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         // The referrer is percent-encoded inside the store URL, and the term's plus signs are
         // double-encoded as %252B so they stay literal after one decode. A null or empty shortName
         // falls back to the campaign's short name.
-        Main.openUrl(getContext(),
+        Main.openURL(getContext(),
                 Constants.PLAY_STORE_URL +
                         "&referrer=utm_source%3D" + Campaign.getUtmSource() + "%26utm_medium%3Dkbt_dialog_exit" +
                         "%26utm_term%3Ddownload" + "%252B" + "wave" + "%252B" + "keyboard" +
                         "%26shortName%3D" + (shortName == null || shortName.isEmpty() ? Campaign.getShortName() : shortName));
 
-        if (F()) B();
+        if (getShowsDialog()) dismiss();
     }
 
     /**
@@ -123,9 +123,9 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
      * dismissing the sheet.
      */
     private void onCloseClick(View v) {
-        if (!F()) return;
-        if (exitOnDismiss) AppBus.getDefault().post(new Main.ExitAppEvent());
-        else B();
+        if (!getShowsDialog()) return;
+        if (exitOnDismiss) EventBus.getDefault().post(new Main.ExitAppEvent());
+        else dismiss();
     }
 
     private void configureBottomSheet(DialogInterface dialog) {
@@ -136,7 +136,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         int mPeekHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
         if(showFullscreen) {
             mPeekHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-            behavior.I0(mPeekHeight);
+            behavior.setMaxWidth(mPeekHeight);
 
             final ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             if (null != layoutParams) {
@@ -146,9 +146,9 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         }
         // The sheet is forced to the expanded state on show, so it opens at full content height
         // rather than at its peek height.
-        behavior.H0(true);
-        behavior.C0(true);
-        behavior.K0(mPeekHeight);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setPeekHeight(mPeekHeight);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
@@ -209,7 +209,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
             getAnalytics(getContext()).logEvent(eventName, bundle);
         } catch (Exception e) {
             Log.e(ForgotApplyKeyboardBSD.class.getSimpleName(), "sendFirebaseEvent", e);
-            ErrorLogger.report(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -240,7 +240,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         Dialog dialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogTheme) {
             @Override
             public void onBackPressed() {
-                if (exitOnDismiss) AppBus.getDefault().post(new Main.ExitAppEvent());
+                if (exitOnDismiss) EventBus.getDefault().post(new Main.ExitAppEvent());
                 else super.onBackPressed();
             }
         };
@@ -258,8 +258,8 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         super.onActivityCreated(savedInstanceState);
         // The window can be missing before the dialog is attached, in which case the animation is
         // skipped.
-        if (E() == null || E().getWindow() == null) return;
-        E().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
+        if (getDialog() == null || getDialog().getWindow() == null) return;
+        getDialog().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
     }
 
     @Override
@@ -293,9 +293,9 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         // Fullscreen mode uses a different layout; both layouts must provide the same view ids
         // used in setupViews and the video container.
         View view = inflater.inflate(showFullscreen ? R.layout.bsd_more_themes_apply_keyboard :  R.layout.bsd_keyboard_forgot_apply, container);
-        if (F()) {
-            E().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            E().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         return view;

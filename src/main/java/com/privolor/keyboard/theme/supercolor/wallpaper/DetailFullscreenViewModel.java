@@ -5,10 +5,10 @@ import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import fd.AdLoadResult;
-import fd.DetailAd;
+import ads.AdLoadResult;
+import ads.DetailAd;
 
 /**
  * View model which holds the detail ad state.
@@ -29,11 +29,11 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
         return;
       }
 
-      adLiveData.l(result);
+      adLiveData.setValue(result);
     }
   };
 
-  private r_2 adLiveData = new r_2();
+  private MutableLiveData adLiveData = new MutableLiveData();
 
   public DetailFullscreenViewModel(Application application) {
     super(application);
@@ -48,7 +48,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
 
     if (null != detailAd) {
       // Pushes the existing ad to observers of adLiveData.
-      adLiveData.p(detailAd);
+      adLiveData.postValue(detailAd);
     }
 
     Log.d("DetailFullscreenVM", "refreshDetailAd - ad request");

@@ -20,9 +20,15 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.singular.sdk.Singular;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
@@ -36,30 +42,35 @@ import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 
-import cd.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import dd.StartupLogger;
 
-import de.Constants;
-import de.ErrorReporter;
+import util.Constants;
+import util.CrashReporter;
 import de.Preconditions;
 import de.RewardDialogs;
 
-import fd.AdManager;
-import fd.InterstitialAd;
+import ads.AdManager;
+import ads.Interstitial;
 
 import common.PermissionUtils;
 
 import je.RewardEligibility;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 import java.util.concurrent.TimeUnit;
 
 import ud.ContentPaths;
-import ud.TrackingHelper;
+import tracking.TrackingHelper;
 
 import vd.RemoteConfig;
 
-import ee.WallpaperPrefs;
+import wallpaperprefs.WallpaperPrefs;
 
 import ld.PromptCounter;
 
@@ -83,9 +94,9 @@ public class WallpaperActivity extends AppCompatActivity {
    */
   private OnApplyPackage pendingPackage;
 
-  private y9.a_2 moduleInstaller;
-  private we.b_2 installDisposable;
-  private final y9.e_2 installListener = installState -> onInstallStateUpdate((y9.d_2) installState);
+  private SplitInstallManager moduleInstaller;
+  private Disposable installDisposable;
+  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallStateUpdate((SplitInstallSessionState) installState);
 
   private FirebaseAnalytics analytics;
   private ModuleHelper moduleHelper;
@@ -110,18 +121,18 @@ public class WallpaperActivity extends AppCompatActivity {
   /**
    * Handle completed review flow.
    */
-  private void onReviewFlowFinished(ba.d_2 result) {
+  private void onReviewFlowFinished(Task result) {
     TrackingHelper.setReviewFlowDone(this, true);
   }
 
   /**
    * When valid, launch the review flow so user can provide app rating.
    */
-  private void onReviewInfoReady(ReviewManager reviewManager, ba.d_2 result) {
-    if (result.i()) {
-      ReviewInfo reviewInfo = (ReviewInfo) result.g();
+  private void onReviewInfoReady(ReviewManager reviewManager, Task result) {
+    if (result.isSuccessful()) {
+      ReviewInfo reviewInfo = (ReviewInfo) result.getResult();
       reviewManager.launchReviewFlow(this, reviewInfo)
-          .a(result1 -> onReviewFlowFinished(result1));
+          .addOnCompleteListener(result1 -> onReviewFlowFinished(result1));
     }
   }
 
@@ -131,7 +142,7 @@ public class WallpaperActivity extends AppCompatActivity {
    */
   private void onWallpaperSetSuccess() {
     // Pops the preview entry and everything above it, returning the user to the list behind it.
-    getSupportFragmentManager().a1("WallpaperPreviewFrag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    getSupportFragmentManager().popBackStack("WallpaperPreviewFrag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     // PromptCounter.count is static, so the rating dialog shows at most once per process however
     // many wallpapers are set.
@@ -150,7 +161,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
     if (showRewardAsk) {
       RewardAskOpenNowDialog.newInstance(result -> onRewardDialogResult((RewardAskOpenNowDialog.Result) result))
-          .P(getSupportFragmentManager(), "RewardAskOpenNow");
+          .show(getSupportFragmentManager(), "RewardAskOpenNow");
     } else if (!TrackingHelper.isReviewRequested(this)) {
       requestReview();
     }
@@ -166,22 +177,22 @@ public class WallpaperActivity extends AppCompatActivity {
     // Each analytics call has its own try block so a failure in the first still lets the second
     // run.
     try {
-      getAnalytics(this).a("WallpaperSet", bundle);
+      getAnalytics(this).logEvent("WallpaperSet", bundle);
     } catch (Exception e) {
       Log.e(TAG, "onWallpaperSelected", e);
-      ErrorReporter.report(e);
+      CrashReporter.logException(e);
     }
     try {
       FirebaseAnalytics.getInstance(this)
-          .a("WallpaperSet", bundle);
+          .logEvent("WallpaperSet", bundle);
     } catch (Exception e) {
       Log.e(TAG, "onWallpaperSelected", e);
-      ErrorReporter.report(e);
+      CrashReporter.logException(e);
     }
   }
 
   private void removeContentFragment() {
-    getSupportFragmentManager().i0(R.id.activity_simple_content);
+    getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
   }
 
   /**
@@ -196,9 +207,9 @@ public class WallpaperActivity extends AppCompatActivity {
       return;
     }
 
-    actionBar.s(true);
-    actionBar.t(true);
-    actionBar.v(getString(R.string.wallpapers_text));
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(true);
+    actionBar.setTitle(getString(R.string.wallpapers_text));
   }
 
   /**
@@ -206,7 +217,7 @@ public class WallpaperActivity extends AppCompatActivity {
    */
   private void requestReview() {
     ReviewManager reviewManager = ReviewManagerFactory.create(this);
-    reviewManager.requestReviewFlow().a(result -> onReviewInfoReady(reviewManager, result));
+    reviewManager.requestReviewFlow().addOnCompleteListener(result -> onReviewInfoReady(reviewManager, result));
   }
 
   /**
@@ -217,13 +228,13 @@ public class WallpaperActivity extends AppCompatActivity {
       // The result arrives after a one second delay, by which time the activity may be stopped;
       // dismissing the dialog or committing fragments then would be unsafe, so nothing happens.
       if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-        Fragment fragment = getSupportFragmentManager().j0("WlpDialogWaitModule");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("WlpDialogWaitModule");
         if (fragment instanceof DialogFragment) {
-          ((DialogFragment) fragment).B();
+          ((DialogFragment) fragment).dismiss();
         }
         // Re-posts the same package with the preview forced on; the module is now installed, so
         // on() takes the preview branch.
-        EventBus.getDefault().i(OnApplyPackage.newBuilder()
+        EventBus.getDefault().post(OnApplyPackage.newBuilder()
             .packageName(event.packageName)
             .showPreviewScreen(true)
             .build());
@@ -231,7 +242,7 @@ public class WallpaperActivity extends AppCompatActivity {
     } else if (WallpaperDialogWaitModuleInstall.Result.DISMISSED.equals(result)) {
       // A dismissed dialog ends the wait; disposing stops the delayed result from reaching this
       // activity.
-      if (null != installDisposable && !installDisposable.n()) {
+      if (null != installDisposable && !installDisposable.isDisposed()) {
         installDisposable.dispose();
       }
     }
@@ -247,7 +258,7 @@ public class WallpaperActivity extends AppCompatActivity {
   @Override
   protected void attachBaseContext(Context newBase) {
     super.attachBaseContext(newBase);
-    x9.a_2.a(this);
+    SplitCompat.install(this);
   }
 
   /**
@@ -288,7 +299,7 @@ public class WallpaperActivity extends AppCompatActivity {
     if (null == actionBar) {
       return;
     }
-    actionBar.k();
+    actionBar.hide();
   }
 
   private boolean shouldShowInterstitial() {
@@ -328,7 +339,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
       // Feedback shows here only while fragment state is not saved; otherwise resultPending stays
       // true for onStart.
-      if (!getSupportFragmentManager().M0() && resultPending) {
+      if (!getSupportFragmentManager().isStateSaved() && resultPending) {
         onWallpaperSetSuccess();
         resultPending = false;
       }
@@ -350,7 +361,7 @@ public class WallpaperActivity extends AppCompatActivity {
     setContentView(R.layout.activity_simple_toolbar);
     setupToolbar();
     hideActionBar();
-    moduleInstaller = y9.b_2.a(this);
+    moduleInstaller = SplitInstallManagerFactory.create(this);
 
     DetailFullscreenViewModel viewModel = new ViewModelProvider(this).get(DetailFullscreenViewModel.class);
     if (!RemoteConfig.getInstance().detailAdDisabled) {
@@ -358,39 +369,39 @@ public class WallpaperActivity extends AppCompatActivity {
     }
 
     // Any back stack change drops the content fragment.
-    getSupportFragmentManager().i(() -> removeContentFragment());
+    getSupportFragmentManager().addOnBackStackChangedListener(() -> removeContentFragment());
 
     // The list fragment is added only on a fresh start; after recreation the restored one is
     // removed.
     if (null == savedInstanceState) {
       FragmentManager fm = getSupportFragmentManager();
-      FragmentTransaction ft = fm.n();
-      ft.p(R.id.activity_simple_content, createContentFragment(), WALLPAPER_CONTENT_FRAG);
-      ft.g();
+      FragmentTransaction ft = fm.beginTransaction();
+      ft.replace(R.id.activity_simple_content, createContentFragment(), WALLPAPER_CONTENT_FRAG);
+      ft.commit();
     } else {
       removeContentFragment();
     }
 
     if (shouldShowInterstitial()) {
-      InterstitialAd interstitialAd = AdManager.getInstance(getApplicationContext()).getInterstitialAd();
+      Interstitial interstitialAd = AdManager.getInstance(getApplicationContext()).getInterstitial();
       // When no interstitial is ready, a load is started and nothing is shown this time.
-      if (interstitialAd.isReady()) {
+      if (interstitialAd.isLoaded()) {
         interstitialAd.show(this);
       } else {
-        AdManager.getInstance(getApplicationContext()).getLoader().load();
+        AdManager.getInstance(getApplicationContext()).getInterstitialLoader().load();
       }
     }
 
     long t1 = System.currentTimeMillis();
   }
 
-  @rc.h_2
+  @Subscribe
   public void onOpenMoreLiveWallpapersEvent(OpenMoreLiveWallpapersEvent event) {
     if (Main.isPackageInstalled(this, Constants.LIVE_WALLPAPER_PACKAGE)) {
       Bundle bundle = new Bundle();
       bundle.putString("option", "final");
-      getAnalytics(this).a("click_install_wave_LW", bundle);
-      Main.applyPairedLiveWallpaper(this);
+      getAnalytics(this).logEvent("click_install_wave_LW", bundle);
+      Main.openPairedLiveWallpaper(this);
     } else {
       showLiveWallpaperDownloadDialog(getDefaultWallpaperUri());
     }
@@ -399,14 +410,14 @@ public class WallpaperActivity extends AppCompatActivity {
   public void showLiveWallpaperDownloadDialog(Uri uri) {
     try {
       DownloadDialog.newInstance(true, ContentPaths.getServerRoot(this) + "videos/defaultlivewallpaper.mp4")
-          .P(getSupportFragmentManager(), "DownloadLWDialog");
+          .show(getSupportFragmentManager(), "DownloadLWDialog");
     } catch (Exception e) {
       Log.e(TAG, "popupInstallLiveWallpaper", e);
-      ErrorReporter.report(e);
+      CrashReporter.logException(e);
     }
   }
 
-  @rc.h_2
+  @Subscribe
   public void on(OnApplyPackage event) {
     Log.d(TAG, "onApplyPackage");
     LiveWallpaper liveWallpaper = AppManager.getInstance(this).getAppByPackageName(event.packageName);
@@ -424,13 +435,13 @@ public class WallpaperActivity extends AppCompatActivity {
       WallpaperPrefs.applyUnityWallpaper(this, liveWallpaper);
       if (event.showPreviewScreen) {
         getSupportFragmentManager()
-            .n()
-            .p(
+            .beginTransaction()
+            .replace(
                 R.id.activity_simple_content,
                 WallpaperPreviewFragment.newInstance(event.packageName),
                 WALLPAPER_CONTENT_FRAG)
-            .f("WallpaperPreviewFrag")
-            .g();
+            .addToBackStack("WallpaperPreviewFrag")
+            .commit();
       } else {
         WallpaperPrefs.openWallpaperPicker(this);
       }
@@ -445,23 +456,23 @@ public class WallpaperActivity extends AppCompatActivity {
       }
       if (getModuleHelper().isInstalled()) {
         getSupportFragmentManager()
-            .n()
-            .p(
+            .beginTransaction()
+            .replace(
                 R.id.activity_simple_content,
                 WallpaperPreviewFragment.newInstance(event.packageName),
                 WALLPAPER_CONTENT_FRAG)
-            .f("WallpaperPreviewFrag")
-            .g();
+            .addToBackStack("WallpaperPreviewFrag")
+            .commit();
       } else {
-        ye.f_2 listener = result -> onWaitModuleResult(event, (WallpaperDialogWaitModuleInstall.Result) result);
+        Consumer listener = result -> onWaitModuleResult(event, (WallpaperDialogWaitModuleInstall.Result) result);
         WallpaperDialogWaitModuleInstall fragment = WallpaperDialogWaitModuleInstall.newInstance();
-        // Result is delayed one second and delivered on the scheduler from ve.a_2; errors are only
+        // Result is delayed one second and delivered on the main thread; errors are only
         // logged.
         installDisposable = fragment.getResultSubject()
-            .e(1L, TimeUnit.SECONDS)
-            .l(ve.a_2.a())
-            .m(listener, throwable -> WallpaperActivity.logApplyError((Throwable) throwable));
-        fragment.P(getSupportFragmentManager(), "WlpDialogWaitModule");
+            .delay(1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(listener, throwable -> WallpaperActivity.logApplyError((Throwable) throwable));
+        fragment.show(getSupportFragmentManager(), "WlpDialogWaitModule");
       }
     } else {
       TrackingHelper.markWallpaperApplied(this);
@@ -475,10 +486,10 @@ public class WallpaperActivity extends AppCompatActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    moduleInstaller.b(installListener);
+    moduleInstaller.unregisterListener(installListener);
     // EventBus registration is paired with onResume, so events are handled only while the activity
     // is resumed.
-    EventBus.unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -507,8 +518,8 @@ public class WallpaperActivity extends AppCompatActivity {
   protected void onResume() {
     long t0 = System.currentTimeMillis();
     super.onResume();
-    EventBus.register(this);
-    moduleInstaller.d(installListener);
+    EventBus.getDefault().register(this);
+    moduleInstaller.registerListener(installListener);
 
     StartupLogger.getInstance().log("WallpaperActivity - onResume end");
     long t1 = System.currentTimeMillis();
@@ -529,12 +540,12 @@ public class WallpaperActivity extends AppCompatActivity {
     return true;
   }
 
-  private void onInstallStateUpdate(y9.d_2 state) {
+  private void onInstallStateUpdate(SplitInstallSessionState state) {
     // Install state 8 needs user confirmation; the confirmation is launched with request code
     // 1101.
-    if (state.i() == 8) {
+    if (state.status() == 8) {
       try {
-        moduleInstaller.e(state, this, 1101);
+        moduleInstaller.startConfirmationDialogForResult(state, this, 1101);
       } catch (IntentSender.SendIntentException e) {
         Log.e(TAG, "installListener", e);
       }

@@ -13,8 +13,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
+import io.reactivex.Single;
 import io.reactivex.subjects.SingleSubject;
 
 import java.util.Collections;
@@ -31,42 +38,42 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
     DISMISSED
   }
 
-  private y9.a_2 moduleInstaller;
+  private SplitInstallManager moduleInstaller;
   private SingleSubject<Result> resultSubject = SingleSubject.create();
   /**
    * -1 means the module id is not yet known; install updates for any other id are ignored.
    */
   private int libgdxModuleId = -1;
 
-  private final y9.e_2 installListener = installState -> onInstallUpdate((y9.d_2) installState);
+  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallUpdate((SplitInstallSessionState) installState);
 
   private ProgressBar progressBar;
   private TextView progressText;
 
-  private void findLibgdxModule(List<y9.d_2> moduleInstallStates) {
-    for (y9.d_2 state : moduleInstallStates) {
-      if (state.f().contains("LibgdxModule")) {
-        this.libgdxModuleId = state.h();
+  private void findLibgdxModule(List<SplitInstallSessionState> moduleInstallStates) {
+    for (SplitInstallSessionState state : moduleInstallStates) {
+      if (state.moduleNames().contains("LibgdxModule")) {
+        this.libgdxModuleId = state.sessionId();
       }
     }
   }
 
-  private void onInstallUpdate(y9.d_2 state) {
-    if (libgdxModuleId != state.h()) {
+  private void onInstallUpdate(SplitInstallSessionState state) {
+    if (libgdxModuleId != state.sessionId()) {
       return;
     }
 
-    int status = state.i();
+    int status = state.status();
     switch (status) {
       case 6:
       case 7:
         finishWithError();
         break;
       case 2:
-        long downloadProgress = state.j();
+        long downloadProgress = state.totalBytesToDownload();
         // Downloaded over total as a percentage, e.g. 25 of 100 bytes gives 25; a total of 0 gives
         // a float infinity, cast to int.
-        int percent = (int) ((float) state.a() / (float) downloadProgress * 100);
+        int percent = (int) ((float) state.bytesDownloaded() / (float) downloadProgress * 100);
         progressBar.setProgress(percent);
         progressText.setText(percent + "%");
         break;
@@ -81,7 +88,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   }
 
   private void onCloseClicked(View v) {
-    B();
+    dismiss();
   }
 
   private void setModuleId(Integer moduleId) {
@@ -95,9 +102,9 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
     finishWithError();
   }
 
-  private void onInstalledModulesLoaded(ba.d_2 installedModulesResult) {
-    if (installedModulesResult.i()) {
-      checkModules((List) installedModulesResult.g());
+  private void onInstalledModulesLoaded(Task installedModulesResult) {
+    if (installedModulesResult.isSuccessful()) {
+      checkModules((List) installedModulesResult.getResult());
     } else {
       checkModules(Collections.emptyList());
     }
@@ -124,10 +131,10 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
       ViewGroup container,
       Bundle savedInstanceState
   ) {
-    if (this.F()) {
-      E().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-      E().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-      E().setCanceledOnTouchOutside(false);
+    if (this.getShowsDialog()) {
+      getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+      getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+      getDialog().setCanceledOnTouchOutside(false);
     }
     return inflater.inflate(R.layout.dialog_wait_module_install, container, false);
   }
@@ -138,7 +145,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
     unregisterListener();
     // A SingleSubject takes one result; DISMISSED is emitted only if SUCCESS or ERROR has not
     // already been.
-    if (!resultSubject.u()) {
+    if (!resultSubject.hasValue()) {
       resultSubject.onSuccess(Result.DISMISSED);
     }
   }
@@ -146,7 +153,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   /**
    * Request the module install unless it is already known.
    */
-  private void checkModules(List<y9.d_2> states) {
+  private void checkModules(List<SplitInstallSessionState> states) {
     findLibgdxModule(states);
     // A known id means an install is already tracked, so no new request is made.
     if (libgdxModuleId != -1) {
@@ -154,14 +161,14 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
     }
 
     // Both modules are requested together; the returned id replaces -1 so updates can be matched.
-    y9.c_2 request = y9.c_2.c()
-        .a("LibgdxModule")
-        .a("ResourcesModule")
-        .b();
+    SplitInstallRequest request = SplitInstallRequest.newBuilder()
+        .addModule("LibgdxModule")
+        .addModule("ResourcesModule")
+        .build();
 
-    moduleInstaller.c(request)
-        .d(moduleId -> setModuleId((Integer) moduleId))
-        .b(this::onInstallError);
+    moduleInstaller.startInstall(request)
+        .addOnSuccessListener(moduleId -> setModuleId((Integer) moduleId))
+        .addOnFailureListener(this::onInstallError);
   }
 
   private void showErrorMessage() {
@@ -169,7 +176,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   }
 
   private void unregisterListener() {
-    moduleInstaller.b(installListener);
+    moduleInstaller.unregisterListener(installListener);
   }
 
   @Override
@@ -177,19 +184,19 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
     progressBar = view.findViewById(R.id.progressBar);
     progressText = view.findViewById(R.id.progressValueText);
     view.findViewById(R.id.btnClose).setOnClickListener(this::onCloseClicked);
-    moduleInstaller = y9.b_2.a(getContext());
-    moduleInstaller.d(installListener);
+    moduleInstaller = SplitInstallManagerFactory.create(getContext());
+    moduleInstaller.registerListener(installListener);
     // The listener is registered before installed modules load, so no update for a new request is
     // missed.
     loadInstalledModules();
   }
 
-  public se.p_2 getResultSubject() {
+  public Single getResultSubject() {
     return resultSubject;
   }
 
   private void loadInstalledModules() {
-    moduleInstaller.a()
-        .a(this::onInstalledModulesLoaded);
+    moduleInstaller.getSessionStates()
+        .addOnCompleteListener(this::onInstalledModulesLoaded);
   }
 }

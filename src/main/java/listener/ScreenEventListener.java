@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Listens to the home screen's events.
+ */
+public interface ScreenEventListener {
+}

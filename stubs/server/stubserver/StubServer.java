@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -9,11 +12,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
@@ -24,7 +31,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's servers (api.themeapp.example, cdn.themeapp.example, api.themes.example,
  * media.example): one HTTPS server on 127.0.0.1:443 (-Dstub.address) that answers every host from
- * stubs/server/data/&lt;host&gt;/&lt;path&gt;, and records each request it saw. The JVM reaches it
+ * stubs/server/data/&lt;host&gt;/&lt;path&gt; (a folder: a page of its JSON records), and records each request it saw. The JVM reaches it
  * through the hosts file and trust store that the build makes (surefire's argLine).
  */
 public final class StubServer {
@@ -67,9 +74,47 @@ public final class StubServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         requests.add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + " " + new TreeMap<>(exchange.getRequestHeaders()));
         File file = new File(new File(DATA, host), exchange.getRequestURI().getPath());
-        byte[] body = file.isFile() && file.getCanonicalPath().startsWith(DATA.getCanonicalPath())
-                ? Files.readAllBytes(file.toPath()) : null;
+        boolean inData = file.getCanonicalPath().startsWith(DATA.getCanonicalPath());
+        byte[] body = inData && file.isFile() ? Files.readAllBytes(file.toPath())
+                : inData && file.isDirectory() ? list(file, query(exchange.getRequestURI().getRawQuery())) : null;
         send(exchange, body == null ? 404 : 200, body == null ? "not found".getBytes() : body);
+    }
+
+    /**
+     * A folder answers a JSON array of its .json records, by file name: those whose fields equal
+     * every non-empty query parameter, one page of them (page from 0, per_page 20).
+     */
+    private static byte[] list(File folder, Map<String, String> query) throws IOException {
+        int perPage = Integer.parseInt(query.getOrDefault("per_page", "20"));
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".json"));
+        Arrays.sort(files);
+        JsonArray records = new JsonArray();
+        for (File file : files) {
+            JsonObject record = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            boolean matches = true;
+            for (Map.Entry<String, String> parameter : query.entrySet()) {
+                boolean paging = parameter.getKey().equals("page") || parameter.getKey().equals("per_page");
+                if (!paging && !parameter.getValue().isEmpty()
+                        && !(record.has(parameter.getKey()) && record.get(parameter.getKey()).getAsString().equals(parameter.getValue()))) {
+                    matches = false;
+                }
+            }
+            if (matches) records.add(record);
+        }
+        JsonArray pageOfRecords = new JsonArray();
+        for (int i = page * perPage; i < Math.min(records.size(), (page + 1) * perPage); i++) pageOfRecords.add(records.get(i));
+        return pageOfRecords.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new TreeMap<>();
+        if (rawQuery == null) return query;
+        for (String pair : rawQuery.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            query.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -1,0 +1,28 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Mobile Ads' load error (not served here): the code and message of a failed
+ * load.
+ */
+public class LoadAdError {
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return code + " " + message;
+    }
+}

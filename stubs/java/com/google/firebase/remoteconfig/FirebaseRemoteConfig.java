@@ -1,0 +1,69 @@
+package com.google.firebase.remoteconfig;
+
+import android.app.ActivityThread;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Stand-in for Firebase Remote Config (not served here): it fetches nothing; its values are the
+ * defaults the app sets from the defaults XML it ships (a defaultsMap of key/value entries), read
+ * through the process's application (Firebase takes it from its init provider, which this host
+ * does not run). A key without a default reads as "", 0 or false, as in Remote Config.
+ */
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+
+    private final Map<String, String> values = new HashMap<>();
+
+    public static FirebaseRemoteConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized Task<Void> setDefaultsAsync(int resourceId) {
+        try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(resourceId)) {
+            String tag = null;
+            String key = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
+                    values.put(key, parser.getText().trim());
+                }
+            }
+        } catch (Exception e) {
+            Log.e("FirebaseRemoteConfig", "setDefaultsAsync", e);
+            return Tasks.forException(e);
+        }
+        Log.i("FirebaseRemoteConfig", "defaults " + values);
+        return Tasks.forResult(null);
+    }
+
+    public synchronized String getString(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
+    }
+
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
+    }
+}

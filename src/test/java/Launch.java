@@ -47,7 +47,9 @@ public class Launch {
             + "com.privolor.keyboard.theme.supercolor.help.HelpActivity,"
             + "com.privolor.livewallpaper.unity.UnityWallpaperService,"
             + "com.privolor.livewallpaper.unity.TestExoPlayerActivity,"
-            + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog";
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog,"
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallScreenAnimationsSettingsActivity,"
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity";
 
     @Test
     public void start() throws Exception {

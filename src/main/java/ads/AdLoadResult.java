@@ -3,12 +3,11 @@ package ads;
 import android.util.Log;
 
 /**
- * Where a native ad load stands, as the screens that show ads see it: loading, loaded
- * (AdLoadSuccess, which holds the ad) or failed.
+ * How a native ad load ended, as the screens that show ads see it: loaded (AdLoadSuccess, which
+ * holds the ad) or failed.
  */
 public class AdLoadResult {
     public enum State {
-        LOADING,
         SUCCESS,
         ERROR
     }
@@ -17,10 +16,6 @@ public class AdLoadResult {
 
     protected AdLoadResult(State state) {
         this.state = state;
-    }
-
-    public static AdLoadResult loading() {
-        return new AdLoadResult(State.LOADING);
     }
 
     public static AdLoadResult error() {

@@ -58,7 +58,6 @@ public class NativeAdLoader {
             return;
         }
         loading = true;
-        results.onNext(AdLoadResult.loading());
         new AdLoader.Builder(context, adUnitId)
                 .forNativeAd(this::onLoaded)
                 .withAdListener(new AdListener() {

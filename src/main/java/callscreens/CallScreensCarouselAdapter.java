@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.data.CallScreen;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.callscreen.CallScreenSettings;
 import com.privolor.keyboard.theme.supercolor.videocarousel.ResourceLoadedState;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -23,7 +24,8 @@ import kohii.v1.exoplayer.Kohii;
 
 /**
  * The carousel's call screens: each item shows its preview image and reports, by its position,
- * how the preview loaded. The items show no video, so the carousel's Kohii plays nothing here.
+ * how the preview loaded; the applied call screen (on and selected) is marked. The items show no
+ * video, so the carousel's Kohii plays nothing here.
  */
 public class CallScreensCarouselAdapter extends RecyclerView.Adapter<CallScreensCarouselAdapter.ItemHolder> {
     private final Context context;
@@ -51,6 +53,9 @@ public class CallScreensCarouselAdapter extends RecyclerView.Adapter<CallScreens
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         CallScreen callScreen = items.get(position);
+        boolean applied = CallScreenSettings.isEnabled(context)
+                && callScreen.getShortname().equals(CallScreenSettings.getSelectedCallscreen(context));
+        holder.applied.setVisibility(applied ? View.VISIBLE : View.GONE);
         Picasso.get().load(callScreen.getPreview()).into(holder.preview, new Callback() {
             @Override
             public void onSuccess() {
@@ -71,10 +76,12 @@ public class CallScreensCarouselAdapter extends RecyclerView.Adapter<CallScreens
 
     static class ItemHolder extends RecyclerView.ViewHolder {
         final ImageView preview;
+        final View applied;
 
         ItemHolder(View itemView) {
             super(itemView);
             preview = itemView.findViewById(R.id.callscreen_preview);
+            applied = itemView.findViewById(R.id.callscreen_applied);
         }
     }
 }

@@ -72,6 +72,7 @@ public class DiscreteScrollView extends RecyclerView {
         int padding = child == null ? 0 : Math.max(0, (getWidth() - child.getWidth()) / 2);
         if (padding != getPaddingLeft()) {
             setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
+            scrollToPosition(Math.max(0, currentPosition));
         }
         onItemsMoved();
     }

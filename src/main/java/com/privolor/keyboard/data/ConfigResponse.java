@@ -15,6 +15,8 @@ public class ConfigResponse {
     private static final String PREF_KEY_CONFIG = "pref_key_config";
 
     public AppAttrib pairedCSA;
+    /** The call-screen app the config promotes. */
+    public PromotedAppConfig callscreenApp;
 
     /** True until a stored config has been read. */
     private transient boolean empty = true;
@@ -38,5 +40,13 @@ public class ConfigResponse {
 
     public boolean hasPairedCSA() {
         return pairedCSA != null;
+    }
+
+    public AppAttrib getPairedCallscreen() {
+        return pairedCSA;
+    }
+
+    public PromotedAppConfig getCallscreenApp() {
+        return callscreenApp;
     }
 }

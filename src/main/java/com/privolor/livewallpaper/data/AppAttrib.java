@@ -8,4 +8,8 @@ public class AppAttrib {
     public String video_url;
     /** URL of the wallpaper's Unity asset bundle. */
     public String resource;
+
+    public String getVideoUrl() {
+        return video_url;
+    }
 }

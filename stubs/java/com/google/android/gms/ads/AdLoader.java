@@ -9,8 +9,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Stand-in for Google Mobile Ads' ad loader (not served here): it asks no ad network; each load
- * delivers, on the main thread, one plain placeholder native ad built from the request (its ad
- * unit), and logs it (tag "MobileAds").
+ * delivers, on the main thread, one plain placeholder native ad naming the request's ad unit, and
+ * logs it (tag "MobileAds").
  */
 public class AdLoader {
     private final String adUnitId;
@@ -24,7 +24,7 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         Log.i("MobileAds", "native ad requested for " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() ->
-                nativeAdListener.onNativeAdLoaded(new NativeAd(adUnitId, "Placeholder ad for " + adUnitId, "Open")));
+                nativeAdListener.onNativeAdLoaded(new NativeAd("Placeholder ad", "Ad unit " + adUnitId, "Open")));
     }
 
     public static class Builder {

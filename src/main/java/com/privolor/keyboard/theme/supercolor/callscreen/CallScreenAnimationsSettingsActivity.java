@@ -25,8 +25,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.t_2;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -47,8 +47,9 @@ import helpers.DownloadDialog;
 import helpers.NativeAdViewModel;
 import common.PermissionUtils;
 
-import se.i_2;
-import se.m_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import session.SessionState;
 
@@ -58,7 +59,7 @@ import config.CallScreenState;
 
 import utils.AppConstants;
 import utils.AppUtils;
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 /**
  * Settings screen for the call screen animation feature: plays a looping preview video, shows a
@@ -92,12 +93,12 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
 
     private NativeAdViewModel viewModel;
     @Nullable
-    private we.b_2 disposable;
+    private Disposable disposable;
     private boolean overlayGranted;
     private CallScreenState screenState;
     private boolean shouldRequestOverlay = false;
     @Nullable
-    private t_2 overlayFlag;
+    private MutableLiveData overlayFlag;
 
     private final Observer<AdLoadResult> nativeAdObserver = this::handleNativeAdResult;
 
@@ -108,10 +109,10 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * activity on top of itself.
      */
     private void subscribeToPermissionResult(){
-        PermissionUtils.watchOverlayPermission(i_2.n(this::createPermissionObservable))
-                .J(ve.a_2.a())
-                .h(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .f(this::onPermissionResult, CallScreenAnimationsSettingsActivity::logPermissionError, CallScreenAnimationsSettingsActivity::onPermissionComplete);
+        PermissionUtils.watchOverlayPermission(Observable.defer(this::createPermissionObservable))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onPermissionResult, CallScreenAnimationsSettingsActivity::logPermissionError, CallScreenAnimationsSettingsActivity::onPermissionComplete);
     }
 
     /**
@@ -134,7 +135,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      */
     private void loadAdForState() {
         if(screenState.adMobNative){
-            disposable = viewModel.getNativeAd().e(this::handleNativeAdResult, CallScreenAnimationsSettingsActivity::logNativeAdError);
+            disposable = viewModel.getNativeAdStream(true).subscribe(this::handleNativeAdResult, CallScreenAnimationsSettingsActivity::logNativeAdError);
         } else if(screenState.fanNative){
             onAdStateLoaded();
         } else if(screenState.otherNative){
@@ -160,10 +161,10 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
     /**
      * Created lazily and seeded with false, so a read before any request is treated as not set.
      */
-    private t_2 getOverlayFlagLiveData() {
+    private MutableLiveData getOverlayFlagLiveData() {
         if(overlayFlag == null){
-            overlayFlag = new t_2();
-            overlayFlag.l(false);
+            overlayFlag = new MutableLiveData();
+            overlayFlag.setValue(false);
         }
         return overlayFlag;
     }
@@ -220,15 +221,15 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         }
     }
 
-    private m_2 createPermissionObservable(){
-        return i_2.H(PermissionUtils.canDrawOverlays(this));
+    private Observable<Boolean> createPermissionObservable(){
+        return Observable.just(PermissionUtils.canDrawOverlays(this));
     }
 
     /**
      * A null LiveData value counts as not set.
      */
     private boolean isOverlayFlagSet() {
-        Boolean overlayFlagLiveData = (Boolean) getOverlayFlagLiveData().e();
+        Boolean overlayFlagLiveData = (Boolean) getOverlayFlagLiveData().getValue();
         if(overlayFlagLiveData==null) return false;
         return overlayFlagLiveData;
     }
@@ -367,7 +368,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      */
     private void requestOverlayPermission() {
         try {
-            getOverlayFlagLiveData().l(true);
+            getOverlayFlagLiveData().setValue(true);
 
             subscribeToPermissionResult();
 
@@ -441,7 +442,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         if(isOverlayFlagSet() && drawOverAppsGranted) {
             CallScreenSettings.setEnabled(this, true);
             showFirstRunDialog();
-            getOverlayFlagLiveData().l(false);
+            getOverlayFlagLiveData().setValue(false);
         }
         boolean csaEnabled = CallScreenSettings.isEnabled(this);
         boolean checked;
@@ -471,8 +472,8 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         screenState = CallScreenState.getInstance();
         setContentView(screenState.layoutId);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(getString(R.string.caller_themes_caller_animations));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.caller_themes_caller_animations));
 
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -603,7 +604,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         // Example: a 320 px height gives a width of round(320 / 1.778) = 180 px.
         final float dimension = getResources().getDimension(R.dimen.csa_video_preview_height);
         // heightDp is only logged; the layout uses the rounded full dimension.
-        final float heightDp = dimension - DisplayUtils.dpToPx(10, this);
+        final float heightDp = dimension - DisplayUtils.dpToPx(this, 10);
         final float roundedHeight = Math.round(dimension);
         final float computedWidth = roundedHeight / 1.778f;
         final int width = Math.round(computedWidth);
@@ -700,7 +701,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         // is logged and the dialog is skipped.
         try {
             DownloadDialog.newInstance(videoUrl1, photoUrl1)
-                    .P(getSupportFragmentManager(), "DownloadLWCSADialog");
+                    .show(getSupportFragmentManager(), "DownloadLWCSADialog");
         } catch (IllegalStateException e) {
             Log.e(TAG, "showDownloadLiveWallpaperCSADialog", e);
         }

@@ -72,6 +72,10 @@ public abstract class CallScreenSettings {
         putBoolean(context, KEY_AFTER_CALL_ENABLED, enabled);
     }
 
+    public static String getSelectedCallscreen(Context context) {
+        return getPrefs(context).getString(KEY_SELECTED_CALLSCREEN, "");
+    }
+
     public static void setSelectedCallscreen(Context context, String shortname) {
         getPrefs(context).edit().putString(KEY_SELECTED_CALLSCREEN, shortname).apply();
     }

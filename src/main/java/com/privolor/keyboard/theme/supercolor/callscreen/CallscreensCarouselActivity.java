@@ -17,8 +17,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.t_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,16 +46,17 @@ import callscreens.CallScreensCarouselAdapter;
 import callscreens.CallScreensViewModel;
 import common.PermissionUtils;
 
-import carousel.NativeAdViewModel;
+import helpers.NativeAdViewModel;
 import carousel.ResourceLoadListener;
 
-import counters.DialogCounters;
+import session.SessionState;
 
 import datasource.CallScreensRepository;
 
 import download.DownloadCallerThemeDialog;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,12 +67,11 @@ import kohii.v1.core.Scope;
 import kohii.v1.exoplayer.Kohii;
 import kohii.v1.media.VolumeInfo;
 
-import rxandroid.AndroidSchedulers;
-import rxdisposable.CompositeDisposable;
-import rxdisposable.Disposable;
-import rxschedulers.Schedulers;
-import rxsingle.BooleanObservable;
-import rxsingle.RxObservable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import session.ScreenTracker;
 
@@ -80,6 +80,8 @@ import tracking.TrackingHelper;
 import util.DisplayUtils;
 import util.StringUtils;
 import util.ThemeUtils;
+
+import utils.AppUtils;
 
 /**
  * Carousel of call screens with a native ad under the selected item and a download/apply button.
@@ -104,7 +106,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
     private CallScreen selectedCallScreen;
     private TextView downloadButton;
     private ActionBar actionBar;
-    private t_2 overlayPermissionState;
+    private MutableLiveData overlayPermissionState;
     private Kohii kohii;
     private boolean awaitingOverlayPermission;
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -377,7 +379,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         try {
             // Marks the overlay request as in progress before leaving for system settings; the
             // state object is created with FALSE on first use.
-            getOverlayPermissionState().l(Boolean.TRUE);
+            getOverlayPermissionState().setValue(Boolean.TRUE);
             // Subscribes before opening settings so the permission check is already pending when
             // the user comes back.
             checkOverlayPermission();
@@ -441,17 +443,17 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
             return;
         }
 
-        actionBar.s(true);
-        actionBar.t(true);
-        actionBar.v(getString(R.string.nav_callscreens));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.nav_callscreens));
     }
 
     private void maybeShowDialog() {
         // The counter is static, so the dialog appears at most once per process, whichever
         // activity increments it.
-        if (DialogCounters.shownCount < 1) {
-            DialogCounters.shownCount++;
-            ThemeUtils.showDialog(this,
+        if (SessionState.firstRunDialogCount < 1) {
+            SessionState.firstRunDialogCount++;
+            AppUtils.showEnabledDialog(this,
                     getSupportFragmentManager());
         }
     }
@@ -528,9 +530,25 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
 
     }
 
+    /**
+     * Registered on the event bus while started, so that onDownloadEvent hears the download
+     * dialog close.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
     private void checkOverlayPermission() {
         PermissionUtils
-                .watchOverlayPermission(RxObservable.defer(() -> overlayPermissionObservable()))
+                .watchOverlayPermission(Observable.defer(() -> overlayPermissionObservable()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
@@ -572,10 +590,10 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         startAdCountdown(AdManager.getInstance(this).getPrerollManager().getCounter());
     }
 
-    private t_2 getOverlayPermissionState() {
+    private MutableLiveData getOverlayPermissionState() {
         if (overlayPermissionState == null) {
-            overlayPermissionState = new t_2();
-            overlayPermissionState.l(Boolean.FALSE);
+            overlayPermissionState = new MutableLiveData();
+            overlayPermissionState.setValue(Boolean.FALSE);
         }
 
         return overlayPermissionState;
@@ -585,11 +603,11 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         if (actionBar == null) {
             return;
         }
-        actionBar.k();
+        actionBar.hide();
     }
 
-    private BooleanObservable overlayPermissionObservable() {
-        return RxObservable.just(PermissionUtils.canDrawOverlays(this));
+    private Observable<Boolean> overlayPermissionObservable() {
+        return Observable.just(PermissionUtils.canDrawOverlays(this));
     }
 
 

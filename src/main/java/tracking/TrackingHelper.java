@@ -40,4 +40,18 @@ public abstract class TrackingHelper {
     public static boolean isBackgroundVfxEnabled(Context context) {
         return prefs(context).getBoolean("background_vfx_enabled", false);
     }
+
+    /** The app section the user is in (e.g. "cs", call screens). */
+    public static void setSection(Context context, String section) {
+        prefs(context).edit().putString("section", section).apply();
+    }
+
+    public static void setSubsection(Context context, String subsection) {
+        prefs(context).edit().putString("subsection", subsection).apply();
+    }
+
+    /** Nothing in the app sells ad-free use, so this reads false unless set. */
+    public static boolean isAdFree(Context context) {
+        return prefs(context).getBoolean("ad_free", false);
+    }
 }

@@ -379,7 +379,7 @@ public class Main extends AppCompatActivity {
     private void initExtraFeatures() {
     }
 
-    private ObservableSource hasOverlayPermission() {
+    private ObservableSource<Boolean> hasOverlayPermission() {
         return Observable.just(PermissionUtils.canDrawOverlays(this));
     }
 

@@ -50,6 +50,16 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Sets the defaults from a map of keys to values, in place of those set before. */
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        values.clear();
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        Log.i("FirebaseRemoteConfig", "defaults " + values);
+        return Tasks.forResult(null);
+    }
+
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         Log.i("FirebaseRemoteConfig", "minimum fetch interval " + settings.getMinimumFetchIntervalInSeconds() + " s");
         return Tasks.forResult(null);

@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.ShadowWallpaperEngine;
@@ -65,8 +68,9 @@ public class Launch {
             Class<?> type = Class.forName(screen.trim());
             Intent intent = new Intent(context, type);
             int before = WindowManagerGlobal.getInstance().getWindowViews().size();
+            ActivityController<? extends Activity> activity = null;
             if (Activity.class.isAssignableFrom(type)) {
-                Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().visible();
+                activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().visible();
             } else {
                 Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
                 if (service instanceof WallpaperService) {
@@ -78,7 +82,29 @@ public class Launch {
                 }
             }
             run(Integer.getInteger("seconds", 3));
+            if (activity != null) {
+                closeScreensOpenedForResult(activity);
+            }
             show(type.getSimpleName(), before);
+        }
+    }
+
+    /**
+     * The host's part when the screen opens another screen for a result (an interstitial, a settings
+     * page): that screen is not run here; it is closed as by the user's back, so the screen gets
+     * RESULT_CANCELED and resumes.
+     */
+    private static void closeScreensOpenedForResult(ActivityController<? extends Activity> activity) throws InterruptedException {
+        ShadowActivity shadow = Shadows.shadowOf(activity.get());
+        for (ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult(); opened != null;
+             opened = shadow.getNextStartedActivityForResult()) {
+            if (opened.requestCode < 0) {
+                continue;
+            }
+            System.out.println("   closed " + opened.intent);
+            shadow.receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+            activity.pause().resume();
+            run(1);
         }
     }
 

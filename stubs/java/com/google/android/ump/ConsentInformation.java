@@ -3,13 +3,16 @@ package com.google.android.ump;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
  * Stand-in for the User Messaging Platform's consent information (not served here): no consent
  * form is ever required. An info update stores the status NOT_REQUIRED (in the "ump" preferences,
- * as the platform caches it between starts) and reports success; before the first update the status
- * is UNKNOWN and ads may not be requested.
+ * as the platform caches it between starts) and reports success, later on the main thread as the
+ * platform does once its request returns; before the first update the status is UNKNOWN and ads
+ * may not be requested.
  */
 public class ConsentInformation {
     private final SharedPreferences prefs;
@@ -21,9 +24,11 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
-        prefs.edit().putInt("consent_status", ConsentStatus.NOT_REQUIRED).apply();
-        Log.i("UserMessagingPlatform", "consent info updated: not required");
-        onSuccess.onConsentInfoUpdateSuccess();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            prefs.edit().putInt("consent_status", ConsentStatus.NOT_REQUIRED).apply();
+            Log.i("UserMessagingPlatform", "consent info updated: not required");
+            onSuccess.onConsentInfoUpdateSuccess();
+        });
     }
 
     public int getConsentStatus() {

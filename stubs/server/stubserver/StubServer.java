@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -82,7 +83,8 @@ public final class StubServer {
 
     /**
      * A folder answers a JSON array of its .json records, by file name: those whose fields equal
-     * every non-empty query parameter, one page of them (page from 0, per_page 20).
+     * every non-empty query parameter (a field holding a list: one of its values does, e.g. a
+     * record's countries), one page of them (page from 0, per_page 20).
      */
     private static byte[] list(File folder, Map<String, String> query) throws IOException {
         int perPage = Integer.parseInt(query.getOrDefault("per_page", "20"));
@@ -96,7 +98,7 @@ public final class StubServer {
             for (Map.Entry<String, String> parameter : query.entrySet()) {
                 boolean paging = parameter.getKey().equals("page") || parameter.getKey().equals("per_page");
                 if (!paging && !parameter.getValue().isEmpty()
-                        && !(record.has(parameter.getKey()) && record.get(parameter.getKey()).getAsString().equals(parameter.getValue()))) {
+                        && !(record.has(parameter.getKey()) && holds(record.get(parameter.getKey()), parameter.getValue()))) {
                     matches = false;
                 }
             }
@@ -105,6 +107,12 @@ public final class StubServer {
         JsonArray pageOfRecords = new JsonArray();
         for (int i = page * perPage; i < Math.min(records.size(), (page + 1) * perPage); i++) pageOfRecords.add(records.get(i));
         return pageOfRecords.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static boolean holds(JsonElement field, String value) {
+        if (!field.isJsonArray()) return field.getAsString().equals(value);
+        for (JsonElement element : field.getAsJsonArray()) if (element.getAsString().equals(value)) return true;
+        return false;
     }
 
     private static Map<String, String> query(String rawQuery) {

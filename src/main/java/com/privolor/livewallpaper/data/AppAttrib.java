@@ -5,6 +5,9 @@ package com.privolor.livewallpaper.data;
  */
 public class AppAttrib {
     public String shortname;
+    /** Shown in lists, with the preview image at this URL. */
+    public String name;
+    public String preview;
     public String video_url;
     /** URL of the wallpaper's Unity asset bundle. */
     public String resource;

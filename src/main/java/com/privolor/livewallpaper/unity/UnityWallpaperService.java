@@ -57,7 +57,7 @@ public class UnityWallpaperService extends WallpaperService {
         }
         engineHandler.post( () -> firebaseEventsHelper.logDownloadStarted());
         AppLog.debug("downloadWallpaperBundle", "getWallpaperDetails > shortname " + shortname + " isInternet " + NetworkUtils.isConnected(appContext));
-        downloadTask = WallpaperApi.getInstance()
+        downloadTask = WallpaperApi.get()
             .request("https://api.themes.example/api/detailsbycode/" + shortname)
             .build()
                 .map(appAttrib -> {

@@ -17,6 +17,15 @@ public class ConfigResponse {
     public AppAttrib pairedCSA;
     /** The call-screen app the config promotes. */
     public PromotedAppConfig callscreenApp;
+    /** The live wallpaper paired with this theme. */
+    public AppAttrib pairedLW;
+    /** The keyboard theme paired with this app, with its preview video. */
+    public PromotedAppConfig pairedKeyboard;
+    /** Base URLs of the content servers, each ending in "/". */
+    public String cdn;
+    public String resCdn;
+    /** Package name of the premium app the home screen offers. */
+    public String premiumApp;
 
     /** True until a stored config has been read. */
     private transient boolean empty = true;
@@ -34,12 +43,42 @@ public class ConfigResponse {
         return config;
     }
 
+    /** Stores the config as fetched (JSON), for load to read. */
+    public static void save(Context context, String json) {
+        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putString(PREF_KEY_CONFIG, json).apply();
+    }
+
     public boolean isEmpty() {
         return empty;
     }
 
     public boolean hasPairedCSA() {
         return pairedCSA != null;
+    }
+
+    public boolean hasPairedLW() {
+        return pairedLW != null;
+    }
+
+    public AppAttrib getPairedWallpaper() {
+        return pairedLW;
+    }
+
+    public boolean hasPairedKeyboard() {
+        return pairedKeyboard != null;
+    }
+
+    /** URL of the paired keyboard's preview video. */
+    public String getPreviewVideo() {
+        return pairedKeyboard.getPreviewVideo();
+    }
+
+    public String getCdn() {
+        return cdn;
+    }
+
+    public String getResCdn() {
+        return resCdn;
     }
 
     public AppAttrib getPairedCallscreen() {

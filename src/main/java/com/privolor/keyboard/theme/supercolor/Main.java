@@ -2458,7 +2458,7 @@ public class Main extends AppCompatActivity {
         startCallScreenSetup();
         ShortcutHelper.setup(this);
         ConfigResponse response = ConfigResponse.load(Main.this);
-        if (!response.isEmpty() && response.hasLiveWallpaper()) {
+        if (!response.isEmpty() && response.hasPairedLW()) {
             hasLiveWallpaper = true;
         }
         Bundle bundle = new Bundle();
@@ -2762,11 +2762,11 @@ public class Main extends AppCompatActivity {
             // The wallpaper event is logged on every return from either wallpaper request,
             // including cancels. Then the last saved shortname is used.
             if (WALLPAPER_ACTIVITY_REQUEST_CODE == requestCode && RESULT_OK == resultCode) {
-                WallpaperPrefs.putString(this, "wallpaper_set", "default");
+                WallpaperPrefs.saveSetting(this, "wallpaper_set", "default");
             } else if (ALT_WALLPAPER_REQUEST_CODE == requestCode && RESULT_OK == resultCode) {
-                WallpaperPrefs.putString(this, "wallpaper_set", "alternate");
+                WallpaperPrefs.saveSetting(this, "wallpaper_set", "alternate");
             }
-            logWallpaperSet(WallpaperPrefs.getString(this, "wallpaper_shortname"));
+            logWallpaperSet(WallpaperPrefs.getSetting(this, "wallpaper_shortname"));
 
             // The toast for a set wallpaper is shown in onResume, after this result has been
             // handled.

@@ -30,9 +30,9 @@ import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import bus.AppBus;
 import util.Constants;
 import util.ErrorLogger;
-import util.StringHelper;
+import util.StringUtils;
 import util.UrlHelper;
-import campaign.Campaign;
+import appdata.AppConfig;
 import tracking.TrackingHelper;
 
 /**
@@ -84,14 +84,14 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
      * value is reused for later events.
      */
     private String getPreviewUrl() {
-        if (StringHelper.isEmpty(previewUrl)) {
+        if (StringUtils.isEmpty(previewUrl)) {
             previewUrl = TrackingHelper.getSavedPreviewUrl(getContext());
         }
         return previewUrl;
     }
 
     private String getDefaultPreviewUrl() {
-        String shortName = Campaign.getShortName();
+        String shortName = AppConfig.getShortName();
         return UrlHelper.buildPreviewUrl(getContext(), shortName);
     }
 
@@ -111,9 +111,9 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         // falls back to the campaign's short name.
         Main.openUrl(getContext(),
                 Constants.PLAY_STORE_URL +
-                        "&referrer=utm_source%3D" + Campaign.getUtmSource() + "%26utm_medium%3Dkbt_dialog_exit" +
+                        "&referrer=utm_source%3D" + AppConfig.getPackageName() + "%26utm_medium%3Dkbt_dialog_exit" +
                         "%26utm_term%3Ddownload" + "%252B" + "wave" + "%252B" + "keyboard" +
-                        "%26shortName%3D" + (shortName == null || shortName.isEmpty() ? Campaign.getShortName() : shortName));
+                        "%26shortName%3D" + (shortName == null || shortName.isEmpty() ? AppConfig.getShortName() : shortName));
 
         if (F()) B();
     }
@@ -308,7 +308,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         ConfigResponse config = ConfigResponse.load(getContext());
         // Video source priority: an explicit preview URL, then the paired keyboard's preview video
         // from config, then a URL built from the campaign short name.
-        String videoUrl = StringHelper.isNotEmpty(previewVideoUrl) ? previewVideoUrl : (config != null && config.hasPairedKeyboard()) ? config.getPreviewVideo() : getDefaultPreviewUrl();
+        String videoUrl = StringUtils.isNotEmpty(previewVideoUrl) ? previewVideoUrl : (config != null && config.hasPairedKeyboard()) ? config.getPreviewVideo() : getDefaultPreviewUrl();
         ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(videoUrl, getPreviewImageKey());
         getChildFragmentManager()
                 .beginTransaction()

@@ -141,6 +141,10 @@ public abstract class TrackingHelper {
         return prefs(context).getBoolean("apply_wallpaper_preview_clicked", false);
     }
 
+    public static void setApplyWallpaperPreviewClicked(Context context, boolean clicked) {
+        prefs(context).edit().putBoolean("apply_wallpaper_preview_clicked", clicked).apply();
+    }
+
     /** Clicks and views counted since the app was opened. */
     public static void setKeyboardClickCount(Context context, int count) {
         prefs(context).edit().putInt("keyboard_click_count", count).apply();
@@ -201,6 +205,10 @@ public abstract class TrackingHelper {
     /** The dialog asking to open the reward now has been shown. */
     public static boolean isRewardAskShown(Context context) {
         return prefs(context).getBoolean("reward_ask_shown", false);
+    }
+
+    public static void setRewardAskShown(Context context, boolean shown) {
+        prefs(context).edit().putBoolean("reward_ask_shown", shown).apply();
     }
 
     /** URL of the preview last shown; empty before. */

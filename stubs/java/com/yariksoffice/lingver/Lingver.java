@@ -1,5 +1,7 @@
 package com.yariksoffice.lingver;
 
+import android.content.Context;
+
 import java.util.Locale;
 
 /**
@@ -13,6 +15,11 @@ public class Lingver {
 
     public static Lingver getInstance() {
         return INSTANCE;
+    }
+
+    /** Chooses the app's language (an ISO 639 code) for the screens made from now on. */
+    public void setLocale(Context context, String language) {
+        locale = new Locale(language);
     }
 
     public Locale getLocale() {

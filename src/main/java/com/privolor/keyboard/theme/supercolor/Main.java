@@ -117,6 +117,8 @@ import config.PremiumAppState;
 import config.PremiumState;
 import config.SplitVariantState;
 
+import de.RewardDialogs;
+
 import device.AppLifecycleHelper;
 import device.PackageUtils;
 import common.PermissionUtils;
@@ -580,7 +582,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void openDailyReward() {
-        NetworkUtils.showDailyReward(getSupportFragmentManager());
+        RewardDialogs.showRewardDialog(getSupportFragmentManager());
     }
 
     private void showForgotApplyWallpaper(ForgotApplyWallpaperBSD.NextScreen screen, String variant, boolean exitApp) {

@@ -74,7 +74,7 @@ import wallpaperprefs.WallpaperPrefs;
 
 import ld.PromptCounter;
 
-import yd.DownloadDialog;
+import helpers.DownloadDialog;
 import yd.WallpaperApplier;
 import yd.WallpaperListFragment;
 

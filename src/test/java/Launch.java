@@ -49,7 +49,8 @@ public class Launch {
             + "com.privolor.livewallpaper.unity.TestExoPlayerActivity,"
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog,"
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallScreenAnimationsSettingsActivity,"
-            + "com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity";
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity,"
+            + "com.privolor.keyboard.theme.supercolor.test.MainControlPanel";
 
     @Test
     public void start() throws Exception {

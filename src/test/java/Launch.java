@@ -46,13 +46,15 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowWallpaperEngine.class)
 public class Launch {
-    private static final String EXAMPLES = "com.privolor.keyboard.theme.supercolor.settings.SettingsActivity,"
+    private static final String EXAMPLES = "com.privolor.keyboard.theme.supercolor.Main,"
+            + "com.privolor.keyboard.theme.supercolor.settings.SettingsActivity,"
             + "com.privolor.keyboard.theme.supercolor.help.HelpActivity,"
             + "com.privolor.livewallpaper.unity.UnityWallpaperService,"
             + "com.privolor.livewallpaper.unity.TestExoPlayerActivity,"
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog,"
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallScreenAnimationsSettingsActivity,"
-            + "com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity";
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity,"
+            + "com.privolor.keyboard.theme.supercolor.test.MainControlPanel";
 
     @Test
     public void start() throws Exception {
@@ -91,8 +93,8 @@ public class Launch {
 
     /**
      * The host's part when the screen opens another screen for a result (an interstitial, a settings
-     * page): that screen is not run here; it is closed as by the user's back, so the screen gets
-     * RESULT_CANCELED and resumes.
+     * page): that screen is not run here; the screen stops under it, and when it is closed as by the
+     * user's back, the screen restarts, gets RESULT_CANCELED and resumes.
      */
     private static void closeScreensOpenedForResult(ActivityController<? extends Activity> activity) throws InterruptedException {
         ShadowActivity shadow = Shadows.shadowOf(activity.get());
@@ -102,8 +104,9 @@ public class Launch {
                 continue;
             }
             System.out.println("   closed " + opened.intent);
+            activity.pause().stop().restart();
             shadow.receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
-            activity.pause().resume();
+            activity.resume();
             run(1);
         }
     }

@@ -10,4 +10,7 @@ public class WaveNotification implements Serializable {
     public String actionType;
     /** The screen an "app_screen" notification opens, e.g. "more_themes". */
     public String screen;
+    /** What the notification's dialog shows. */
+    public String title;
+    public String message;
 }

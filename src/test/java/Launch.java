@@ -54,7 +54,9 @@ public class Launch {
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog,"
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallScreenAnimationsSettingsActivity,"
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity,"
-            + "com.privolor.keyboard.theme.supercolor.test.MainControlPanel";
+            + "com.privolor.keyboard.theme.supercolor.test.MainControlPanel,"
+            + "com.privolor.livewallpaper.reward.RewardPopupConfirmationDialog,"
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallEndDialog";
 
     @Test
     public void start() throws Exception {

@@ -15,6 +15,8 @@ import java.util.Locale;
 public class AppConfig {
     /** The keyboard setup screen shows the theme's detail first, not the download (Remote Config "use_detail_screen"). */
     public final boolean useDetailScreen;
+    /** This theme's short name (see getShortName). */
+    public final String shortname = getShortName();
 
     private AppConfig() {
         useDetailScreen = FirebaseRemoteConfig.getInstance().getBoolean("use_detail_screen");

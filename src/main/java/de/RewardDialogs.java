@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.livewallpaper.reward.RewardPopupConfirmationDialog;
 
 import appdata.AppConfig;
 
@@ -43,8 +44,7 @@ public abstract class RewardDialogs {
         }
 
         private void onOpenClick(View v) {
-            // Started by its name: the popup joins the build after Main (issue 11).
-            Intent intent = new Intent().setClassName(requireContext(), "com.privolor.livewallpaper.reward.RewardPopupConfirmationDialog");
+            Intent intent = new Intent(requireContext(), RewardPopupConfirmationDialog.class);
             intent.putExtra("extra_image_res", R.drawable.img_chestclosed);
             startActivity(intent);
             dismiss();

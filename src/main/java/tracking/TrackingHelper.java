@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
+import appdata.AppConfig;
+
 /**
  * The app's tracked state and settings, kept in the "tracking" preferences.
  */
@@ -103,6 +105,11 @@ public abstract class TrackingHelper {
         int count = prefs(context).getInt("color_deeplink_count", 0) + 1;
         prefs(context).edit().putInt("color_deeplink_count", count).apply();
         return count;
+    }
+
+    /** This theme app's identity and set-up. */
+    public static AppConfig getAppConfig(Context context) {
+        return AppConfig.getInstance();
     }
 
     /** The short name of the live wallpaper the stored config pairs with this app; empty without one. */

@@ -12,11 +12,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
 
-import crashreport.CrashReporter;
+import util.CrashReporter;
 
-import dailyreward.RewardStateHelper;
+import rewards.RewardChecker;
 
-import config.TrackingHelper;
+import tracking.TrackingHelper;
 
 /**
  * Popup that asks the user to confirm opening the daily reward chest. Confirming claims the reward
@@ -60,8 +60,7 @@ public class RewardPopupConfirmationDialog extends Activity {
     }
 
     private void claimReward() {
-        RewardStateHelper rewardStateHelper = RewardStateHelper.getInstance(this);
-        rewardStateHelper.openChest();
+        RewardChecker.claim(this);
     }
 
     /**
@@ -83,8 +82,8 @@ public class RewardPopupConfirmationDialog extends Activity {
     private void sendFirebaseEvent(String event, String action) {
         try {
             String theme_shortname = TrackingHelper.getAppConfig(this).shortname;
-            String theme_icon = RewardStateHelper.getRewardInfo(this).icon;
-            int day_streak = RewardStateHelper.getCurrentDay(this);
+            String theme_icon = RewardChecker.getRewardInfo(this).icon;
+            int day_streak = RewardChecker.getCurrentDay(this);
             Bundle bundle = new Bundle();
             bundle.putString("action", action);
             bundle.putString("shortname", theme_shortname);

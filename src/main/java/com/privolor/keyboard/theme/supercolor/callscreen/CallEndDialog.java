@@ -33,7 +33,7 @@ import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.livewallpaper.util.EventsConstants$OpenLocation;
 
-import utils.TextUtil;
+import util.StringUtils;
 
 import ads.AdLoadResult;
 import ads.AdLoadSuccess;
@@ -136,8 +136,10 @@ public class CallEndDialog extends FragmentActivity {
     private void readCallDetails() {
         try {
             callerNumber = CallScreenSettings.getLastCallNumber(this);
+            callTimestamp = CallScreenSettings.getLastCallTime(this);
+            missed = CallScreenSettings.isLastCallMissed(this);
             String name = lookupContactName(this, callerNumber);
-            if (TextUtil.isEmpty(name)) {
+            if (StringUtils.isEmpty(name)) {
                 callerName = callerNumber;
             } else {
                 callerName = name;
@@ -161,12 +163,12 @@ public class CallEndDialog extends FragmentActivity {
             firebaseAnalytics.logEvent(event, bundle);
         } catch (Exception e) {
             Log.e("CallEndDialog", "sendFirebaseEvent", e);
-            utils.CrashReporter.logException(e);
+            util.CrashReporter.logException(e);
         }
     }
 
     private void showGuideDialog() {
-        new GuideUserToPermissionsDialog().P(getSupportFragmentManager(), "GuideUserToPermissionsDialog");
+        new GuideUserToPermissionsDialog().show(getSupportFragmentManager(), "GuideUserToPermissionsDialog");
     }
 
     private void setLockedVisible(boolean visible) {
@@ -201,7 +203,7 @@ public class CallEndDialog extends FragmentActivity {
     }
 
     private void bindCallDetails() {
-        if (TextUtil.isEmpty(callerName)) {
+        if (StringUtils.isEmpty(callerName)) {
             callerIdText.setVisibility(View.GONE);
         } else {
             callerIdText.setVisibility(View.VISIBLE);
@@ -228,7 +230,7 @@ public class CallEndDialog extends FragmentActivity {
 
         // With no number, Call opens the call log and Message opens a plain text share. The labels
         // and icon are changed here to match.
-        if (TextUtil.isEmpty(callerNumber)) {
+        if (StringUtils.isEmpty(callerNumber)) {
             callButtonText.setText(R.string.caller_stats_call_log);
             callIcon.setImageResource(R.drawable.ic_call_log);
             messageButtonText.setText(R.string.caller_stats_messages);
@@ -244,7 +246,7 @@ public class CallEndDialog extends FragmentActivity {
      * Otherwise it returns the first match's display name.
      */
     public static String lookupContactName(final Context context, final String number) {
-        if (TextUtil.isEmpty(number)) {
+        if (StringUtils.isEmpty(number)) {
             return null;
         }
 
@@ -286,7 +288,7 @@ public class CallEndDialog extends FragmentActivity {
 
         // callerNumber is only filled by readCallDetails, which runs after this check. On this
         // path it is empty unless onCreate already read it with permissions held.
-        if (TextUtil.isEmpty(callerNumber)) {
+        if (StringUtils.isEmpty(callerNumber)) {
             //no recent call
             if (binding.showsReward) {
                 showRewardUnlocked();
@@ -313,7 +315,7 @@ public class CallEndDialog extends FragmentActivity {
 
             if (f instanceof GuideUserToPermissionsDialog) {
                 GuideUserToPermissionsDialog ask = (GuideUserToPermissionsDialog) f;
-                ask.B();
+                ask.dismiss();
             }
         } catch (Exception e) {
             Log.e("CallEndDialog", "dismissAskForPermissionDialog", e);
@@ -481,12 +483,12 @@ public class CallEndDialog extends FragmentActivity {
     }
 
     public void onAdStateChanged(AdLoadResult result) {
-        // Ignores null and still-loading results. Every other final result, failed ones included,
+        // Ignores null (still loading) results. Every other final result, failed ones included,
         // sends an ad event.
-        if (!(result == null || result.isLoading())) {
-            if (!result.isFailed() && result.isLoaded()) {
+        if (result != null) {
+            if (!result.isError() && result.isSuccess()) {
                 // The cast relies on a loaded, non-failed result always being an AdLoadSuccess.
-                showNativeAd(((AdLoadSuccess) result).ad);
+                showNativeAd(((AdLoadSuccess) result).nativeAd);
             }
             sendFirebaseEvent(
                     "Caller_Animations_Dialog",
@@ -515,7 +517,7 @@ public class CallEndDialog extends FragmentActivity {
     private void onCallClick(View view) {
         sendFirebaseEvent("Caller_Animations_Dialog", "call_status_dialog_click_call");
 
-        if (TextUtil.isEmpty(callerNumber)) {
+        if (StringUtils.isEmpty(callerNumber)) {
             openCallLog();
         } else {
             dialNumber(callerNumber);
@@ -528,7 +530,7 @@ public class CallEndDialog extends FragmentActivity {
         // Opening the chooser can still fail to find a handler. That is caught, logged and
         // reported instead of crashing.
         try {
-            if (TextUtil.isNotEmpty(callerNumber)) {
+            if (StringUtils.isNotEmpty(callerNumber)) {
                 startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", callerNumber, null)), getString(R.string.caller_stats_message)));
             } else {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -536,7 +538,7 @@ public class CallEndDialog extends FragmentActivity {
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.caller_stats_message)));
             }
         } catch (ActivityNotFoundException e) {
-            utils.CrashReporter.logException(e);
+            util.CrashReporter.logException(e);
             Log.e("CallEndDialog", "messageButton", e);
         }
     }

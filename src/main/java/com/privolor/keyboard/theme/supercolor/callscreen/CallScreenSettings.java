@@ -84,10 +84,19 @@ public abstract class CallScreenSettings {
         return getPrefs(context).getString(KEY_LAST_CALL_NUMBER, "");
     }
 
+    /** When the last call began, epoch milliseconds as text; empty before the first call. */
+    public static String getLastCallTime(Context context) {
+        return getPrefs(context).getString(KEY_LAST_CALL_TIME, "");
+    }
+
+    public static boolean isLastCallMissed(Context context) {
+        return getPrefs(context).getBoolean(KEY_LAST_CALL_MISSED, false);
+    }
+
     public static void setLastCall(Context context, String number, long time, boolean missed) {
         getPrefs(context).edit()
                 .putString(KEY_LAST_CALL_NUMBER, number)
-                .putLong(KEY_LAST_CALL_TIME, time)
+                .putString(KEY_LAST_CALL_TIME, String.valueOf(time))
                 .putBoolean(KEY_LAST_CALL_MISSED, missed)
                 .apply();
     }

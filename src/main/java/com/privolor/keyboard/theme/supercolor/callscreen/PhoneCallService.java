@@ -12,7 +12,8 @@ import common.PermissionUtils;
 
 /**
  * Follows the phone's call state while the call screen or the after-call screen is on, and
- * records each call once it ends (number, start time, missed) in CallScreenSettings. With both
+ * records each call once it ends (number, start time, missed) in CallScreenSettings, then opens
+ * the after-call screen (CallEndDialog) when it is on. With both
  * off it stops itself; without the phone permissions it waits until it is started again after
  * they are granted.
  */
@@ -91,6 +92,9 @@ public class PhoneCallService extends Service {
             callMissed = false;
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
             CallScreenSettings.setLastCall(this, callNumber, callTime, callMissed);
+            if (CallScreenSettings.isAfterCallEnabled(this)) {
+                startActivity(new Intent(this, CallEndDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
         lastState = state;
     }

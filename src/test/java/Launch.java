@@ -56,7 +56,8 @@ public class Launch {
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity,"
             + "com.privolor.keyboard.theme.supercolor.test.MainControlPanel,"
             + "com.privolor.livewallpaper.reward.RewardPopupConfirmationDialog,"
-            + "com.privolor.keyboard.theme.supercolor.callscreen.CallEndDialog";
+            + "com.privolor.keyboard.theme.supercolor.callscreen.CallEndDialog,"
+            + "com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity";
 
     @Test
     public void start() throws Exception {

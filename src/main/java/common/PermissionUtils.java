@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * The permissions the call screen and the camera wallpapers need: checks, requests, the watcher that waits for draw-over-apps access, and its hint.
  */
 public abstract class PermissionUtils {
-    private static final int REQUEST_CODE_CAMERA = 1200;
+    private static final int REQUEST_CODE_CAMERA = 9799;
 
     private static final String[] PHONE_PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG};

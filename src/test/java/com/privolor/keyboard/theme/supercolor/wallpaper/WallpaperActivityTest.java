@@ -34,6 +34,7 @@ import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 import com.privolor.livewallpaper.unity.WallpaperUtility;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import ads.AdManager;
 import api.WallpaperApi;
 import appdata.ThemeRepository;
 import interstitial.InterstitialManager;
@@ -269,7 +271,12 @@ public class WallpaperActivityTest {
     }
 
     @Test
-    public void interstitialExtraShowsAReadyInterstitialElseLoadsOne() {
+    public void interstitialExtraShowsAReadyInterstitialElseLoadsOne() throws Exception {
+        // as in a new process: no interstitial loaded or loading (other tests' screens load them)
+        Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        InterstitialManager.get().reset();
         Intent intent = new Intent(context, WallpaperActivity.class).putExtra("extra_show_interstitial", true);
         start(intent).pause();
         assertEquals(1, logs("MobileAds", "interstitial requested"));

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -39,6 +40,8 @@ public final class StubServer {
     private static final File DATA = new File("stubs/server/data");
     /** Kept in the system properties, so that every Robolectric sandbox shares the one server. */
     private static final String REQUESTS = "stubserver.requests";
+    /** Answers set by a test for one "host/path" (status, body), shared the same way. */
+    private static final String ANSWERS = "stubserver.answers";
 
     private StubServer() {
     }
@@ -63,6 +66,15 @@ public final class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         shared.put(REQUESTS, requests);
+        shared.put(ANSWERS, new ConcurrentHashMap<String, String[]>());
+    }
+
+    /** From now on "host/path" answers this status and body (e.g. another place for the geolocation); null: its data again. */
+    @SuppressWarnings("unchecked")
+    public static void answer(String hostPath, int status, String body) {
+        Map<String, String[]> answers = (Map<String, String[]>) System.getProperties().get(ANSWERS);
+        if (body == null) answers.remove(hostPath);
+        else answers.put(hostPath, new String[]{String.valueOf(status), body});
     }
 
     /** Each request seen so far: "GET host/path?query {headers}". */
@@ -71,9 +83,15 @@ public final class StubServer {
         return (List<String>) System.getProperties().get(REQUESTS);
     }
 
+    @SuppressWarnings("unchecked")
     private static void answer(HttpExchange exchange, List<String> requests) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         requests.add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + " " + new TreeMap<>(exchange.getRequestHeaders()));
+        String[] set = ((Map<String, String[]>) System.getProperties().get(ANSWERS)).get(host + exchange.getRequestURI().getPath());
+        if (set != null) {
+            send(exchange, Integer.parseInt(set[0]), set[1].getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         File file = new File(new File(DATA, host), exchange.getRequestURI().getPath());
         boolean inData = file.getCanonicalPath().startsWith(DATA.getCanonicalPath());
         byte[] body = inData && file.isFile() ? Files.readAllBytes(file.toPath())

@@ -98,7 +98,7 @@ public class MainTest {
     }
 
     /** Runs the main looper alongside real time (the splash waits on a thread) until the condition holds. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
         for (int i = 0; i < 100 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

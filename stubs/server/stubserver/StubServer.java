@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's servers (api.themeapp.example, cdn.themeapp.example, api.themes.example,
- * media.example): one HTTPS server on 127.0.0.1:443 (-Dstub.address) that answers every host from
+ * media.example; and Facebook's graph.facebook.com, with no data): one HTTPS server on 127.0.0.1:443 (-Dstub.address) that answers every host from
  * stubs/server/data/&lt;host&gt;/&lt;path&gt; (a folder: a page of its JSON records), and records each request it saw. The JVM reaches it
  * through the hosts file and trust store that the build makes (surefire's argLine).
  */

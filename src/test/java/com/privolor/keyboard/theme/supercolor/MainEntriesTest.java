@@ -54,20 +54,24 @@ import util.RemoteApi;
 /** The home screen's other entries: deep links, notifications and reminders, the rating notification, CCPA, the dev team. */
 @RunWith(RobolectricTestRunner.class)
 public class MainEntriesTest {
+    /** Facebook's Graph API path for the deferred app link of the app's id. */
+    private static final String DEFERRED = "graph.facebook.com/v16.0/1234567890/activities";
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        // the host's part as MainTest does it (providers, the servers' stand-in, permissions), then offline:
-        // the start waits for no ads, the home screen shows at once
+        // the host's part as in MainTest, then offline: the start waits for no ads
         new MainTest().setUp();
         context = RuntimeEnvironment.getApplication();
+        // no Play services here: Facebook's SDK can't bind the advertising id service (asked before a deferred link)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @After
     public void tearDown() {
         StubServer.answer("api.themeapp.example/geolocation", 200, null);
+        StubServer.answer(DEFERRED, 200, null);
         RxJavaPlugins.reset();
     }
 
@@ -116,6 +120,18 @@ public class MainEntriesTest {
         assertEquals("nocolor", TrackingHelper.getColor(context));
         assertEquals(5, context.getSharedPreferences("tracking", 0).getInt("color_deeplink_count", 0));
         assertEquals(3, logs("FirebaseAnalytics", "test_deeplink"));
+        // the deferred link's answer (here none: Facebook's server is not reached) is skipped
+        MainTest.idleUntil(() -> logs("Main", "processDeepLink - Empty data. Skipping.") > 0);
+    }
+
+    @Test
+    public void deferredDeepLinkFromFacebookIsStoredToo() throws Exception {
+        String args = "{\"version\": \"2\", \"bridge_args\": {\"method\": \"applink\"},"
+                + " \"method_args\": {\"target_url\": \"https://fb.example/app?keyboardapp=com.example.deferred&color=blue\"}}";
+        StubServer.answer(DEFERRED, 200, new org.json.JSONObject().put("applink_args", args).toString());
+        start(launch());
+        MainTest.idleUntil(() -> "com.example.deferred".equals(TrackingHelper.getKeyboardAppPackage(context)));
+        assertEquals("blue", TrackingHelper.getColor(context));
     }
 
     private static WaveNotification notification(String actionType, String screen) {
@@ -182,6 +198,8 @@ public class MainEntriesTest {
     public void ratingNotificationTenMinutesAfterStart_onlyWithTheWaveKeyboard_once() {
         long before = System.currentTimeMillis();
         Main main = start(launch());
+        // the permission is granted here: not asked for
+        assertNull(shadowOf(main).getLastRequestedPermission());
         long at = main.timerTask.scheduledExecutionTime();
         assertTrue(at >= before + 600000L && at <= System.currentTimeMillis() + 600000L);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -201,17 +219,18 @@ public class MainEntriesTest {
 
     @Test
     public void ccpaLookupStoresRequiredOrNot_aFailedLookupLeavesItUnchecked() throws Exception {
+        android.content.SharedPreferences consent = context.getSharedPreferences("consent", 0);
         start(launch());
         MainTest.idleUntil(() -> ConsentHelper.isCcpaChecked(context));
-        assertTrue(context.getSharedPreferences("consent", 0).getBoolean("ccpa_required", false));
+        assertTrue(consent.getBoolean("ccpa_required", false));
 
-        context.getSharedPreferences("consent", 0).edit().remove("ccpa_checked").remove("ccpa_required").apply();
+        consent.edit().remove("ccpa_checked").remove("ccpa_required").apply();
         StubServer.answer("api.themeapp.example/geolocation", 200, "{\"countryCode\": \"US\", \"regionName\": \"Texas\"}");
         start(launch());
         MainTest.idleUntil(() -> ConsentHelper.isCcpaChecked(context));
-        assertFalse(context.getSharedPreferences("consent", 0).getBoolean("ccpa_required", false));
+        assertFalse(consent.getBoolean("ccpa_required", false));
 
-        context.getSharedPreferences("consent", 0).edit().remove("ccpa_checked").remove("ccpa_required").apply();
+        consent.edit().remove("ccpa_checked").remove("ccpa_required").apply();
         StubServer.answer("api.themeapp.example/geolocation", 500, "down");
         start(launch());
         MainTest.idleUntil(() -> logs("FirebaseAnalytics", "ccpa_error") == 1);

@@ -63,8 +63,6 @@ public class MainEntriesTest {
         // the host's part as in MainTest, then offline: the start waits for no ads
         new MainTest().setUp();
         context = RuntimeEnvironment.getApplication();
-        // no Play services here: Facebook's SDK can't bind the advertising id service (asked before a deferred link)
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 

@@ -72,6 +72,8 @@ public class MainTest {
         StubServer.start();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // no Play services here: Facebook's SDK can't bind the advertising id service (else its thread waits for ever)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // a store app and a browser, so that market:// and https:// links resolve
         for (String scheme : new String[]{"market", "https"}) {
             ComponentName handler = new ComponentName("com.example." + scheme, "Handler");

@@ -72,6 +72,8 @@ public class MainTest {
         StubServer.start();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // no Play services here: Facebook's SDK can't bind the advertising id service (else its thread waits for ever)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // a store app and a browser, so that market:// and https:// links resolve
         for (String scheme : new String[]{"market", "https"}) {
             ComponentName handler = new ComponentName("com.example." + scheme, "Handler");
@@ -98,7 +100,7 @@ public class MainTest {
     }
 
     /** Runs the main looper alongside real time (the splash waits on a thread) until the condition holds. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
         for (int i = 0; i < 100 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -181,6 +181,7 @@ import shortcut.ShortcutHelper;
 import util.AppLinks;
 import util.ConsentHelper;
 import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import util.CrashReporter;
 import util.NetworkUtils;
@@ -3072,6 +3073,7 @@ public class Main extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
         AppVisibilityTracker.onStart(this);
         rewardsViewModel.getUiState()
                 .filter(state -> isNotConsumed((RewardsViewModel.UiState) state))
@@ -3093,6 +3095,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onStop() {
+        EventBus.getDefault().unregister(this);
         AppVisibilityTracker.onStop(this);
         AppLifecycleHelper helper = this.lifecycleHelper;
         if (helper != null) {

@@ -49,6 +49,7 @@ public class Launch {
     private static final String EXAMPLES = "com.privolor.keyboard.theme.supercolor.Main,"
             + "com.privolor.keyboard.theme.supercolor.settings.SettingsActivity,"
             + "com.privolor.keyboard.theme.supercolor.help.HelpActivity,"
+            + "com.privolor.keyboard.theme.supercolor.customization.CustomizationActivity,"
             + "com.privolor.livewallpaper.unity.UnityWallpaperService,"
             + "com.privolor.livewallpaper.unity.TestExoPlayerActivity,"
             + "com.privolor.keyboard.theme.supercolor.callscreen.CallAnimationPromoDialog,"

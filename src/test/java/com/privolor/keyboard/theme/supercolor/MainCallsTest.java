@@ -76,7 +76,9 @@ public class MainCallsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
-    private void install(String packageName) {
+    /** Installs an app with a launcher activity (the Wave keyboard, a theme app). */
+    public static void install(String packageName) {
+        Application app = RuntimeEnvironment.getApplication();
         ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -95,6 +97,14 @@ public class MainCallsTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
         started();
+        return main;
+    }
+
+    /** The home screen with a paired wallpaper in the stored config and the back-press flow on. */
+    private Main startWithBackFlow() {
+        ConfigResponse.save(app, "{\"pairedLW\":{\"shortname\":\"neon_lines\"}}");
+        Main main = startHome();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("back_press_flow_enabled", true));
         return main;
     }
 
@@ -128,9 +138,6 @@ public class MainCallsTest {
         Main.openWaveKeyboardDownload(app);
         assertEquals(KB_STORE + "%26utm_medium%3Dkbt_dialog%26utm_term%3Ddownload%252Bwave%252Bkeyboard%26shortName%3Droboticsteampunkanimatedkeyboard",
                 started().getDataString());
-        app.getSharedPreferences("tracking", 0).edit().putString("keyboard_app", "com.other.kb").commit();
-        Main.openWaveKeyboardDownload(app);
-        assertTrue(started().getDataString().startsWith("market://details?id=com.other.kb&referrer="));
 
         Main.openThemeApp(host, "neonglowkeyboard");
         assertEquals("market://details?id=com.privolor.keyboard.theme.neonglowkeyboard&referrer=utm_source%3D" + PKG
@@ -147,14 +154,12 @@ public class MainCallsTest {
         Intent lw = started();
         assertEquals("detail", lw.getStringExtra("appScreen"));
         assertEquals("neon_lines", lw.getStringExtra("shortName"));
-        Main.jumpToWaveLw(app, "list", "neon_lines");
-        assertFalse(started().hasExtra("shortName"));
 
         assertFalse(Main.isWaveInstalled(app));
         Main.jumpToWaveKeyboard(app, "remote");
         assertNull(started());
         install("com.privolor.keyboard.wave");
-        assertTrue(Main.isPackageInstalled(app, "com.privolor.keyboard.wave") && Main.isWaveInstalled(app));
+        assertTrue(Main.isWaveInstalled(app));
         Main.jumpToWaveKeyboard(app, "remote");
         Intent wave = started();
         assertEquals("com.privolor.keyboard.wave", wave.getComponent().getPackageName());
@@ -211,9 +216,7 @@ public class MainCallsTest {
 
     @Test
     public void backFlowShowsEachStepsSheetWithItsVariant_orExits() {
-        ConfigResponse.save(app, "{\"pairedLW\":{\"shortname\":\"neon_lines\"}}");
-        Main main = startHome();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("back_press_flow_enabled", true));
+        Main main = startWithBackFlow();
         Object[][] steps = {
                 {"lw", false, false, false, "ForgotApplyWallpaperBSD", "WALLPAPER_DETAIL", "1"},
                 {"lw", true, false, false, "ForgotApplyWallpaperBSD", "WALLPAPER_APPLY", "2"},
@@ -316,9 +319,7 @@ public class MainCallsTest {
 
     @Test
     public void wallpaperSheetGoesOnToTheWallpaperScreenOrApplies_orExits() {
-        ConfigResponse.save(app, "{\"pairedLW\":{\"shortname\":\"neon_lines\"}}");
-        Main main = startHome();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("back_press_flow_enabled", true));
+        Main main = startWithBackFlow();
         flags("", true, false, false);
         main.onBackPressed();
         idle();

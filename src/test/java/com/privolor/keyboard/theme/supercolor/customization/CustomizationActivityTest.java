@@ -7,16 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.MainCallsTest;
 
 import java.util.Collections;
 
@@ -37,15 +36,6 @@ import setup.KeyboardDownloadFragment;
 @RunWith(RobolectricTestRunner.class)
 public class CustomizationActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Installs an app with a launcher activity, as the Wave keyboard would be. */
-    static void install(Context context, String packageName) {
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-    }
 
     private CustomizationActivity start(boolean detail, boolean interstitial) {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("use_detail_screen", detail));
@@ -105,7 +95,7 @@ public class CustomizationActivityTest {
         assertEquals(ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DOWNLOAD, sheet.requireArguments().getSerializable("next_screen"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        install(context, "com.privolor.keyboard");
+        MainCallsTest.install("com.privolor.keyboard");
         activity = start(true, false);
         activity.findViewById(R.id.keyboard_detail_apply).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

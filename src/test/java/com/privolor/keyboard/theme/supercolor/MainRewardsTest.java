@@ -1,0 +1,135 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import ads.AdManager;
+import interstitial.InterstitialManager;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+
+import rewards.RewardChecker;
+
+/** The home screen's daily reward: its button and badge, the hint sweep, and the launch from a reward. */
+@RunWith(RobolectricTestRunner.class)
+public class MainRewardsTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        // the host's part as in MainTest and, as in a new process, no interstitial ready that would open first
+        // and the view models made for this test's application (the factory keeps the first test's)
+        new MainTest().setUp();
+        context = RuntimeEnvironment.getApplication();
+        clear(AdManager.class, "instance");
+        clear(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        InterstitialManager.get().reset();
+    }
+
+    private static void clear(Class<?> owner, String singleton) throws Exception {
+        Field field = owner.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    /** Remote Config's two reward switches, read afresh by the screen. */
+    private static void config(boolean dailyReward, boolean premiumDailyReward) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("daily_reward_enabled", dailyReward);
+        values.put("premium_app_daily_reward", premiumDailyReward);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+    }
+
+    private static int visibility(Main main, int id) {
+        return main.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void badgeFollowsTheReward_hintSweepsInDailyRewardModeUntilTheRewardIsClaimed() throws Exception {
+        // frames come as the clock moves, so that the endless sweep does not keep the looper busy
+        ShadowChoreographer.setPaused(true);
+        // offline the home screen shows at once
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        MainTest.idleUntil(() -> ShadowLog.getLogsForTag("Main").stream().anyMatch(item -> item.msg.startsWith("haslive")));
+        // the defaults: the reward on, not in the premium slot: the badge shows while a reward is there
+        assertEquals(View.VISIBLE, visibility(main, R.id.main_reward_badge));
+        assertEquals(View.GONE, visibility(main, R.id.main_btn_daily_reward));
+        RewardChecker.claim(context);
+        controller.pause().resume();
+        assertEquals(View.GONE, visibility(main, R.id.main_reward_badge));
+
+        // daily-reward mode: the sweep runs only with a reward and both set steps clicked
+        context.getSharedPreferences("daily_reward", 0).edit().clear().commit();
+        config(true, true);
+        controller.pause().resume();
+        View highlight = main.findViewById(R.id.main_btn_daily_reward_highlight);
+        Field sweep = Main.class.getDeclaredField("rewardHintAnimator");
+        sweep.setAccessible(true);
+        assertEquals(null, sweep.get(main));
+        context.getSharedPreferences("tracking", 0).edit().putBoolean("set_keyboard_clicked", true)
+                .putBoolean("set_wallpaper_clicked", true).commit();
+        controller.pause().resume();
+        assertEquals(View.GONE, visibility(main, R.id.main_reward_badge));
+        assertEquals(R.drawable.overlay_hint, shadowOf(((android.widget.ImageView) highlight).getDrawable()).getCreatedFromResId());
+        assertTrue(((android.animation.Animator) sweep.get(main)).isStarted());
+        RewardChecker.claim(context);
+        controller.pause().resume();
+        assertFalse(((android.animation.Animator) sweep.get(main)).isStarted());
+        assertEquals(-1000f, highlight.getTranslationX(), 0f);
+    }
+
+    @Test
+    public void rewardLaunchOpensTheWallpaperScreenWithTheReward_consumesAndTracksIt() throws Exception {
+        Intent launch = new Intent(context, Main.class).putExtra("extra_reward_action", true);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launch).setup();
+        Main main = controller.get();
+        MainTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(WallpaperActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("extra_reward_action", false));
+        assertFalse(RewardChecker.isRewardAvailable(context));
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(item -> item.msg.contains("reward_popup_open")).count());
+
+        // back on the home screen it shows once, without the reward again; the button follows the premium slot
+        config(true, true);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, visibility(main, R.id.main_btn_daily_reward));
+        assertEquals(View.GONE, visibility(main, R.id.main_reward_group));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}

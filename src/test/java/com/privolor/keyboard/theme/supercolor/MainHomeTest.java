@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
@@ -24,9 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import appdata.ThemeRepository;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.squareup.picasso.PicassoProvider;
 import com.yariksoffice.lingver.Lingver;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
@@ -39,7 +34,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -53,10 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSettings;
 import org.xmlpull.v1.XmlPullParser;
-
-import stubserver.StubServer;
 
 /** The home screen's other entries: the drawer, the logo, onboarding, the daily reward, the call-screen setup. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,33 +57,13 @@ public class MainHomeTest {
 
     @Before
     public void setUp() throws Exception {
+        new MainTest().setUp();
         context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FacebookInitProvider.class, context.getPackageName() + ".FacebookInitProvider");
-        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
-        StubServer.start();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ComponentName store = new ComponentName("com.example.market", "Handler");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("market");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(store).exported = true;
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, filter);
         network = connectivity().getActiveNetworkInfo();
     }
 
     private ConnectivityManager connectivity() {
         return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    /** Runs the main looper alongside real time (fetches run on threads) until the condition holds. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 100 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(met);
     }
 
     @After
@@ -178,9 +149,9 @@ public class MainHomeTest {
         clickInDrawer(main, clock, R.id.drawer_rate);
         assertEquals("market://details?id=" + appdata.AppConfig.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
         shadowOf(connectivity()).setActiveNetworkInfo(network);
-        idleUntil(() -> ThemeRepository.get().getWallpapers(main) != null);
+        MainTest.idleUntil(() -> ThemeRepository.get().getWallpapers(main) != null);
         clickInDrawer(main, clock, R.id.drawer_set_wallpaper);
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MainTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent wallpapers = shadowOf(main).getNextStartedActivity();
         assertEquals(WallpaperActivity.class.getName(), wallpapers.getComponent().getClassName());
         assertFalse(wallpapers.getBooleanExtra("extra_show_interstitial", true));

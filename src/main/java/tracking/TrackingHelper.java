@@ -51,6 +51,11 @@ public abstract class TrackingHelper {
         prefs(context).edit().putString("preview_path", path).putString("preview_shortname", shortname).apply();
     }
 
+    /** The live wallpaper applied on the home screen: its bundle's folder and short name. */
+    public static void setAppliedWallpaper(Context context, String path, String shortname) {
+        prefs(context).edit().putString("wallpaper_path", path).putString("wallpaper_shortname", shortname).apply();
+    }
+
     /** The Remote Config split (user property "custom_split_name") is assigned on the first session. */
     public static void setSplitGroupAssigned(Context context, boolean assigned) {
         prefs(context).edit().putBoolean("split_group_assigned", assigned).apply();
@@ -118,9 +123,13 @@ public abstract class TrackingHelper {
         return config.hasPairedLW() && config.getPairedWallpaper().shortname != null ? config.getPairedWallpaper().shortname : "";
     }
 
-    /** The steps of applying the theme and the wallpaper the user has taken (set by the screens that take them). */
+    /** The steps of applying the theme and the wallpaper the user has taken (set when Main opens their screens). */
     public static boolean isSetKeyboardClicked(Context context) {
         return prefs(context).getBoolean("set_keyboard_clicked", false);
+    }
+
+    public static void markSetKeyboardClicked(Context context) {
+        prefs(context).edit().putBoolean("set_keyboard_clicked", true).apply();
     }
 
     public static boolean isGetKeyboardClicked(Context context) {
@@ -134,6 +143,10 @@ public abstract class TrackingHelper {
 
     public static boolean isSetWallpaperClicked(Context context) {
         return prefs(context).getBoolean("set_wallpaper_clicked", false);
+    }
+
+    public static void markSetWallpaperClicked(Context context) {
+        prefs(context).edit().putBoolean("set_wallpaper_clicked", true).apply();
     }
 
     public static boolean isApplyWallpaperClicked(Context context) {

@@ -50,6 +50,17 @@ public abstract class WallpaperPrefs {
         saveSetting(context, "wallpaper_shortname", liveWallpaper.shortName);
     }
 
+    /**
+     * The picker's result was OK: when the wallpaper set is the Unity wallpaper in the preview slot
+     * (the one the picker was opened for), it becomes the applied one that the home screen's engine loads.
+     */
+    public static void keepPickedUnityWallpaper(Context context) {
+        String shortname = TrackingHelper.previewShortname(context);
+        if (shortname.equals(getSetting(context, "wallpaper_shortname"))) {
+            TrackingHelper.setAppliedWallpaper(context, TrackingHelper.previewPath(context), shortname);
+        }
+    }
+
     /** Opens the system's picker on the app's Unity wallpaper service. */
     public static void openWallpaperPicker(Activity activity) {
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);

@@ -21,4 +21,12 @@ public abstract class UnityHelper {
         return unityPlayer;
     }
 
+    /** Destroys the shared player, if one was built; the next initUnityPlayer builds a new one. */
+    public static void destroy() {
+        if (unityPlayer != null) {
+            unityPlayer.destroy();
+            unityPlayer = null;
+        }
+    }
+
 }

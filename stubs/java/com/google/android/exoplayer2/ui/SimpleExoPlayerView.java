@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Stand-in for ExoPlayer's player view (not served here): its layout, exo_simple_player_view, holds
- * the content frame with the video surface, the shutter and the preview image.
+ * the preview image and, over it, the content frame with the video surface and the shutter.
  */
 public class SimpleExoPlayerView extends FrameLayout {
     private final SurfaceView surfaceView;

@@ -827,6 +827,8 @@ public class Main extends AppCompatActivity {
     private void showOnboarding() {
         if (onboardingAdapter == null) {
             onboardingContainer.setVisibility(View.VISIBLE);
+            // above main_content (added to main_parent later), so that its rate bar doesn't cover "Next"
+            onboardingContainer.bringToFront();
             onboardingAdapter = new ViewPagerAdapter(this);
             onboardingPager.setAdapter(onboardingAdapter);
             onboardingPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -914,6 +916,7 @@ public class Main extends AppCompatActivity {
         }
 
         InterstitialManager.get().reset();
+        TrackingHelper.markSetWallpaperClicked(this);
         Intent intent = new Intent(this, WallpaperActivity.class);
         intent.putExtra("extra_show_interstitial", shouldShowInterstitial);
         intent.putExtra("extra_show_best_wallpapers", true);
@@ -1044,6 +1047,7 @@ public class Main extends AppCompatActivity {
             shouldShowInterstitial = false;
         }
         InterstitialManager.get().reset();
+        TrackingHelper.markSetKeyboardClicked(this);
         Intent intent = new Intent(this, CustomizationActivity.class);
         intent.putExtra("extra_show_interstitial", shouldShowInterstitial);
         startActivity(intent);
@@ -1484,6 +1488,7 @@ public class Main extends AppCompatActivity {
         }
 
         InterstitialManager.get().reset();
+        TrackingHelper.markSetWallpaperClicked(this);
         Intent intent = new Intent(this, WallpaperActivity.class);
         intent.putExtra("extra_show_interstitial", shouldShowInterstitial);
         if (rewardActionPending) {
@@ -1497,9 +1502,7 @@ public class Main extends AppCompatActivity {
     private void showRandomFunnyText() {
         Random r = new Random();
         int[] texts = SplashTexts.FUNNY_TEXTS;
-        // nextInt(length - 1) never picks the last entry. It also throws if the array has exactly
-        // one element, because nextInt(0) is illegal.
-        int textRes = texts[r.nextInt(texts.length - 1)];
+        int textRes = texts[r.nextInt(texts.length)];
         handler.post(() -> setFunnyText(textRes));
     }
 
@@ -2068,8 +2071,7 @@ public class Main extends AppCompatActivity {
     }
 
     /**
-     * No view changes happen until showAppScreen has found the reward views. The last line hides
-     * the reward group in every branch.
+     * No view changes happen until showAppScreen has found the reward views.
      */
     private void updateRewardViews() {
         if (rewardBadge == null) {
@@ -2095,7 +2097,6 @@ public class Main extends AppCompatActivity {
             rewardGroup.setVisibility(View.VISIBLE);
             rewardBadge.setVisibility(rewardAvailable ? View.VISIBLE : View.GONE);
         }
-        rewardGroup.setVisibility(View.GONE);
     }
 
     private boolean shouldSkipStartupAd() {
@@ -2939,9 +2940,8 @@ public class Main extends AppCompatActivity {
 
         ConfigManager.get().onAvailableRequest(this, response -> onConfigAvailable((ConfigResponse) response));
         initExtraFeatures();
-        // TimeUnit.DAYS.toMillis(1000) is a thousand days, not one.
         reminderScheduler = new ReminderScheduler(this, "one_day_after",
-                TimeUnit.DAYS.toMillis(1000L));
+                TimeUnit.DAYS.toMillis(1L));
         if (reminderScheduler.isDue()) {
             reminderScheduler.schedule();
         }

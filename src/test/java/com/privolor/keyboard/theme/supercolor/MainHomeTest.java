@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -172,6 +173,16 @@ public class MainHomeTest {
         return ((ViewGroup) main.findViewById(R.id.main_native_ad_button)).getChildCount() > 0;
     }
 
+    /** A finger's tap in the middle of the view: it reaches whatever lies on top there. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
     @Test
     public void onboardingStepsThroughThreePages_thenSlidesAwayAndShowsTheAd() throws Exception {
         Main main = start(new Intent(), "onboarding_enabled", true).get();
@@ -186,7 +197,7 @@ public class MainHomeTest {
             assertEquals(main.getString(page[0]), title.getText().toString());
             assertEquals(main.getString(page[1]), next.getText().toString());
             assertFalse(adShown(main));
-            next.performClick();
+            tap(next);
         }
         idleFor(1000);
         assertEquals(View.GONE, pages.getVisibility());

@@ -5,19 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.customization.CustomizationActivity;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import ads.AdManager;
 import interstitial.InterstitialManager;
@@ -31,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
+import reminder.AppVisibilityTracker;
 import rewards.RewardChecker;
 
 /** The home screen's daily reward: its button and badge, the hint sweep, and the launch from a reward. */
@@ -84,7 +96,8 @@ public class MainRewardsTest {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
         MainTest.idleUntil(() -> ShadowLog.getLogsForTag("Main").stream().anyMatch(item -> item.msg.startsWith("haslive")));
-        // the defaults: the reward on, not in the premium slot: the badge shows while a reward is there
+        // the defaults: the reward on, not in the premium slot: the group shows, its badge while a reward is there
+        assertEquals(View.VISIBLE, visibility(main, R.id.main_reward_group));
         assertEquals(View.VISIBLE, visibility(main, R.id.main_reward_badge));
         assertEquals(View.GONE, visibility(main, R.id.main_btn_daily_reward));
         RewardChecker.claim(context);
@@ -131,5 +144,66 @@ public class MainRewardsTest {
         assertEquals(View.VISIBLE, visibility(main, R.id.main_btn_daily_reward));
         assertEquals(View.GONE, visibility(main, R.id.main_reward_group));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The home screen offline (it shows at once), with the rewards and the back-press flow on; then the device is online. */
+    private ActivityController<Main> home(Intent intent, NetworkInfo network) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShadowLog.clear();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
+        MainTest.idleUntil(() -> ShadowLog.getLogsForTag("Main").stream().anyMatch(item -> item.msg.startsWith("haslive")));
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("daily_reward_enabled", true,
+                "premium_app_daily_reward", true, "back_press_flow_enabled", true));
+        controller.pause().resume();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return controller;
+    }
+
+    private String backSheet(Main main) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ForgotApplyKeyboardBSD");
+        sheet.dismiss();
+        return sheet.requireArguments().getSerializable("next_screen") + " " + sheet.requireArguments().getString("event_param_case");
+    }
+
+    @Test
+    public void stepsTakenInTheAppMoveTheReminderAndTheBackSheetsToTheKeyboard_bothTakenTheHintSweeps() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ActivityController<Main> controller = home(new Intent(), network);
+        Main main = controller.get();
+        main.findViewById(R.id.set_wallpaper).performClick();
+        MainTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<WallpaperActivity> wallpapers = Robolectric.buildActivity(WallpaperActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible();
+        RecyclerView list = wallpapers.get().findViewById(R.id.wallpaper_list);
+        MainTest.idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("KEYBOARD_DETAIL 6", backSheet(main));
+
+        // the user leaves the app; the one-off reminder, a day later, posts the keyboard step
+        wallpapers.pause().stop();
+        controller.pause().stop();
+        while (AppVisibilityTracker.isVisible()) {
+            AppVisibilityTracker.onStop(null);
+        }
+        ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()
+                .stream().filter(alarm -> alarm.interval == 0).findFirst().get();
+        assertEquals(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1), reminder.triggerAtTime, 60_000);
+        reminder.operation.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Notification posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(context.getString(R.string.reminder_set_keyboard), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // its tap opens the keyboard setup; back on the home screen: the keyboard's download sheet, and the sweep
+        Main tapped = home(shadowOf(posted.contentIntent).getSavedIntent(), network).get();
+        assertEquals(CustomizationActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+        Field sweep = Main.class.getDeclaredField("rewardHintAnimator");
+        sweep.setAccessible(true);
+        assertTrue(((android.animation.Animator) sweep.get(tapped)).isStarted());
+        assertEquals("KEYBOARD_DOWNLOAD 7", backSheet(tapped));
     }
 }

@@ -30,12 +30,14 @@ import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity;
 import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesActivity;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity;
+import com.privolor.livewallpaper.unity.UnityHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +268,17 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(other.getSupportFragmentManager().findFragmentByTag("PremiumAppDetailBSD"));
         assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheHomeScreenDestroysTheSharedUnityPlayer() {
+        online(false);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        UnityHelper.initUnityPlayer(context);
+        ShadowLog.clear();
+        controller.pause().stop().destroy();
+        assertNull(UnityHelper.player());
+        assertEquals(List.of("destroy"), ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList()));
     }
 
     @Test

@@ -323,6 +323,7 @@ public class WallpaperActivity extends AppCompatActivity {
       if (Activity.RESULT_OK == resultCode) {
         if (requestCode == 1234) {
           WallpaperPrefs.saveSetting(this, "wallpaper_set", "default");
+          WallpaperPrefs.keepPickedUnityWallpaper(this);
         } else if (requestCode == 4321) {
           WallpaperPrefs.saveSetting(this, "wallpaper_set", "alternate");
         } else if (requestCode == 1100) {

@@ -62,7 +62,10 @@ public class CallAnimationPromoDialogTest {
     @Test
     public void playsTheBundledVideoOrThePairedCallScreensFromTheServer() throws Exception {
         StubServer.start();
-        assertTrue(emits(player(start(null)), ExoPlayerFragment.State.RENDERED_FIRST_FRAME));
+        ExoPlayerFragment bundled = player(start(null));
+        assertTrue(emits(bundled, ExoPlayerFragment.State.RENDERED_FIRST_FRAME));
+        // the video covers the preview image while it plays
+        assertEquals(R.id.exo_surface, ExoPlayerFragmentTest.onTop(bundled.requireView().findViewById(R.id.fragment_exo_player_view)).getId());
 
         MultiprocessPreferences.getDefaultSharedPreferences(app).edit()
                 .putString("pref_key_config", "{\"pairedCSA\":{\"video_url\":\"neon_caller.mp4\"}}").commit();

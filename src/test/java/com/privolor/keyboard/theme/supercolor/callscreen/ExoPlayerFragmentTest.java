@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -38,10 +39,19 @@ public class ExoPlayerFragmentTest {
         return fragment;
     }
 
+    /** What the player view shows on top: its last visible child, and within that the same. */
+    static View onTop(View view) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
+                return onTop(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return view;
+    }
+
     private static boolean showsPreviewImage(ExoPlayerFragment fragment) {
-        View view = fragment.requireView();
-        return ((ImageView) view.findViewById(R.id.exo_image_preview)).getDrawable() != null
-                && view.findViewById(R.id.exo_content_frame).getVisibility() == View.INVISIBLE;
+        ImageView image = fragment.requireView().findViewById(R.id.exo_image_preview);
+        return image.getDrawable() != null && onTop(fragment.requireView().findViewById(R.id.fragment_exo_player_view)) == image;
     }
 
     @Test
@@ -61,7 +71,7 @@ public class ExoPlayerFragmentTest {
     }
 
     @Test
-    public void withoutAFirstFrameWithin8SecondsItFallsBackToTheImage() throws Exception {
+    public void withoutAFirstFrameWithin8SecondsOrWithAMissingVideoItFallsBackToTheImage() throws Exception {
         // a server that takes the connection and never answers: the video's load is still pending
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ExoPlayerFragment player = show(ExoPlayerFragment.newInstance(
@@ -74,5 +84,10 @@ public class ExoPlayerFragmentTest {
             assertEquals(List.of(ExoPlayerFragment.State.PREVIEW_IMAGE), states);
             assertTrue(showsPreviewImage(player));
         }
+        // a video the server doesn't have
+        StubServer.start();
+        ExoPlayerFragment player = show(ExoPlayerFragment.newInstance("https://cdn.themeapp.example/videos/missing.mp4", "phone_movie_preview"));
+        assertTrue(CallAnimationPromoDialogTest.emits(player, ExoPlayerFragment.State.PREVIEW_IMAGE));
+        assertTrue(showsPreviewImage(player));
     }
 }

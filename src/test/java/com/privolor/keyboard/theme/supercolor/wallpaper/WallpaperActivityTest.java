@@ -165,7 +165,7 @@ public class WallpaperActivityTest {
     }
 
     @Test
-    public void unityIsStoredForTheServiceThenPreviewedOrPicked_othersAreApplied_unknownFails() {
+    public void unityIsStoredForTheServiceThenPreviewedOrPickedAndApplied_othersAreApplied_unknownFails() {
         ActivityController<WallpaperActivity> best = best();
         // a libgdx wallpaper skips the effects screen: the system applies it
         apply("alpine_peaks", true);
@@ -180,7 +180,12 @@ public class WallpaperActivityTest {
         assertEquals(context.getFilesDir() + "/" + PACKAGE + "neon_lines", WallpaperUtility.readUnityWallpaperPath(context, true));
         assertEquals("neon_lines", WallpaperUtility.readUnityWallpaperShortname(context, true));
         apply("neon_lines", false);
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
+        // its OK makes it the applied one, which the home screen's engine loads
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, null);
+        assertEquals(context.getFilesDir() + "/" + PACKAGE + "neon_lines", WallpaperUtility.readUnityWallpaperPath(context, false));
+        assertEquals("neon_lines", WallpaperUtility.readUnityWallpaperShortname(context, false));
 
         assertThrows(IllegalStateException.class,
                 () -> activity.on(OnApplyPackage.newBuilder().packageName("com.example.unknown").build()));

@@ -67,7 +67,9 @@ public class MainCallsTest {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
-    private void handle(String scheme) {
+    /** Registers an app that opens links of the scheme (a store app, a browser). */
+    static void handle(String scheme) {
+        Application app = RuntimeEnvironment.getApplication();
         ComponentName handler = new ComponentName("com.example." + scheme, "Handler");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme(scheme);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -83,6 +84,13 @@ public class MainRewardsTest {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
     }
 
+    /** The reward button's hint sweep; null until it first runs. */
+    private static Animator sweep(Main main) throws Exception {
+        Field sweep = Main.class.getDeclaredField("rewardHintAnimator");
+        sweep.setAccessible(true);
+        return (Animator) sweep.get(main);
+    }
+
     private static int visibility(Main main, int id) {
         return main.findViewById(id).getVisibility();
     }
@@ -109,18 +117,16 @@ public class MainRewardsTest {
         config(true, true);
         controller.pause().resume();
         View highlight = main.findViewById(R.id.main_btn_daily_reward_highlight);
-        Field sweep = Main.class.getDeclaredField("rewardHintAnimator");
-        sweep.setAccessible(true);
-        assertEquals(null, sweep.get(main));
+        assertEquals(null, sweep(main));
         context.getSharedPreferences("tracking", 0).edit().putBoolean("set_keyboard_clicked", true)
                 .putBoolean("set_wallpaper_clicked", true).commit();
         controller.pause().resume();
         assertEquals(View.GONE, visibility(main, R.id.main_reward_badge));
         assertEquals(R.drawable.overlay_hint, shadowOf(((android.widget.ImageView) highlight).getDrawable()).getCreatedFromResId());
-        assertTrue(((android.animation.Animator) sweep.get(main)).isStarted());
+        assertTrue(sweep(main).isStarted());
         RewardChecker.claim(context);
         controller.pause().resume();
-        assertFalse(((android.animation.Animator) sweep.get(main)).isStarted());
+        assertFalse(sweep(main).isStarted());
         assertEquals(-1000f, highlight.getTranslationX(), 0f);
     }
 
@@ -201,9 +207,7 @@ public class MainRewardsTest {
         // its tap opens the keyboard setup; back on the home screen: the keyboard's download sheet, and the sweep
         Main tapped = home(shadowOf(posted.contentIntent).getSavedIntent(), network).get();
         assertEquals(CustomizationActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
-        Field sweep = Main.class.getDeclaredField("rewardHintAnimator");
-        sweep.setAccessible(true);
-        assertTrue(((android.animation.Animator) sweep.get(tapped)).isStarted());
+        assertTrue(sweep(tapped).isStarted());
         assertEquals("KEYBOARD_DOWNLOAD 7", backSheet(tapped));
     }
 }

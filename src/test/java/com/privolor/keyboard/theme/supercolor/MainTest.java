@@ -11,10 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -78,14 +76,8 @@ public class MainTest {
         // no Play services here: Facebook's SDK can't bind the advertising id service (else its thread waits for ever)
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // a store app and a browser, so that market:// and https:// links resolve
-        for (String scheme : new String[]{"market", "https"}) {
-            ComponentName handler = new ComponentName("com.example." + scheme, "Handler");
-            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-            filter.addDataScheme(scheme);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(handler).exported = true;
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(handler, filter);
-        }
+        MainCallsTest.handle("market");
+        MainCallsTest.handle("https");
         network = connectivity().getActiveNetworkInfo();
     }
 

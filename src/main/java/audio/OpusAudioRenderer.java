@@ -24,20 +24,19 @@ public final class OpusAudioRenderer extends j_2 {
     // 4: format handled, 2: DRM not supported, 0: unsupported type
     @Override
     protected int h0(d_2 drmSessionManager, Format format) {
-        // Handled only when the native Opus flag is set and the MIME type is audio/opus, ignoring
-        // case.
+        // Only audio/opus (ignoring case), and only when the native Opus flag is set.
         boolean opusAvailable = OpusJNI.a;
         boolean isOpus = "audio/opus".equalsIgnoreCase(format.i);
-        if (opusAvailable && isOpus) {
-            return 4;
+        if (!opusAvailable || !isOpus) {
+            return 0;
         }
 
-        // Otherwise the result depends only on whether l is null.
+        // There is no DRM support, so a format with DRM init data (l) is refused.
         if (format.l != null) {
             return 2;
         }
 
-        return 0;
+        return 4;
     }
 
     @Override

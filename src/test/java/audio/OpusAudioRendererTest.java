@@ -29,15 +29,15 @@ public class OpusAudioRendererTest {
     }
 
     @Test
-    public void handlesOpusOnlyWithTheNativeLibraryAndRefusesOtherProtectedFormats() {
+    public void handlesOpusOnlyWithTheNativeLibraryAndRefusesProtectedOpus() {
         Object drmData = new Object();
         assertEquals(0, renderer.h0(null, new Format("audio/opus", noData, null)));
-        assertEquals(2, renderer.h0(null, new Format("audio/opus", noData, drmData)));
+        assertEquals(0, renderer.h0(null, new Format("audio/opus", noData, drmData)));
 
         OpusJNI.a = true;
         assertEquals(4, renderer.h0(null, new Format("Audio/OPUS", noData, null)));
-        assertEquals(4, renderer.h0(null, new Format("audio/opus", noData, drmData)));
-        assertEquals(2, renderer.h0(null, new Format("audio/mp4a-latm", noData, drmData)));
+        assertEquals(2, renderer.h0(null, new Format("audio/opus", noData, drmData)));
+        assertEquals(0, renderer.h0(null, new Format("audio/mp4a-latm", noData, drmData)));
         assertEquals(0, renderer.h0(null, new Format("audio/mp4a-latm", noData, null)));
     }
 

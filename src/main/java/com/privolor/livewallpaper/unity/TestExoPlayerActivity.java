@@ -6,9 +6,11 @@ import android.view.SurfaceView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Screen that hands its layout's SurfaceView to a new UnityAndroidExoPlayer.
+ * Screen that hands its layout's SurfaceView to a new UnityAndroidExoPlayer, released with the
+ * screen.
  */
 public class TestExoPlayerActivity extends AppCompatActivity {
+    private UnityAndroidExoPlayer uplayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +20,13 @@ public class TestExoPlayerActivity extends AppCompatActivity {
 
         SurfaceView surfaceView = findViewById(R$id.test_exoplayer_surface);
 
-        UnityAndroidExoPlayer uplayer = new UnityAndroidExoPlayer(this);
+        uplayer = new UnityAndroidExoPlayer(this);
         uplayer.setSurfaceView(surfaceView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        uplayer.release();
+        super.onDestroy();
     }
 }

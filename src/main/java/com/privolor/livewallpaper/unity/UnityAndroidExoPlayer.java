@@ -51,6 +51,10 @@ public class UnityAndroidExoPlayer {
         player.setPlayWhenReady(true);
     }
 
+    public void release() {
+        player.release();
+    }
+
     /**
      * Only logs. Three callbacks hand off to the interface defaults, and the rest write a debug
      * line, except onPlayerError, which logs with the exception.

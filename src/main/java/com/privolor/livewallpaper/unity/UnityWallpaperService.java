@@ -137,6 +137,9 @@ public class UnityWallpaperService extends WallpaperService {
     @Override
     public void onDestroy()
     {
+        if (downloadTask != null) {
+            downloadTask.dispose();
+        }
         super.onDestroy();
     }
 

@@ -15,15 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestExoPlayerActivityTest {
 
     @Test
-    public void playsTheBundledVideoOnItsSurfaceViewAndRepeats() throws Exception {
-        TestExoPlayerActivity activity = Robolectric.buildActivity(TestExoPlayerActivity.class).setup().get();
-        assertTrue(activity.findViewById(R$id.test_exoplayer_surface).isShown());
+    public void playsTheBundledVideoOnItsSurfaceViewAndRepeats_releasedWithTheScreen() throws Exception {
+        ActivityController<TestExoPlayerActivity> screen = Robolectric.buildActivity(TestExoPlayerActivity.class).setup();
+        assertTrue(screen.get().findViewById(R$id.test_exoplayer_surface).isShown());
 
         for (int i = 0; i < 50 && !logs("SimpleExoPlayer").contains("first frame"); i++) {
             Thread.sleep(100);
@@ -34,6 +35,8 @@ public class TestExoPlayerActivityTest {
         assertEquals(List.of("state 2 playWhenReady false", "repeatMode 1", "state 3 playWhenReady true", "first frame"),
                 logs("SimpleExoPlayer"));
         assertFalse(logs("UnityAndroidExoPlayer").contains("onPlayerError"));
+        screen.destroy();
+        assertEquals("state 1 playWhenReady true", logs("SimpleExoPlayer").get(4));
     }
 
     static List<String> logs(String tag) {

@@ -2193,8 +2193,8 @@ public class Main extends AppCompatActivity {
      * callback is what carries startup on.
      */
     private void onConsentInfoUpdated() {
-        if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED
-                || consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
+        if (consentInfo.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED
+                && consentInfo.getConsentStatus() != ConsentInformation.ConsentStatus.UNKNOWN) {
             ConsentHelper.setConsentObtained(this, true);
         }
         loadConsentForm();
@@ -2350,10 +2350,13 @@ public class Main extends AppCompatActivity {
                 }
             }
 
-            // The backup loader is used only when both a buffered and a backup ad exist and
+            // The backup loader is used only when no native is buffered, a backup ad exists and
             // nothing has been shown yet. In every other case the view model's native stream is
-            // used.
-            if (viewModel.hasBufferedNative() && viewModel.getBackupNativeLoader().hasAd() && !adDisplayed) {
+            // used. A subscription from an earlier display is dropped first.
+            if (adDisposable != null) {
+                adDisposable.dispose();
+            }
+            if (!viewModel.hasBufferedNative() && viewModel.getBackupNativeLoader().hasAd() && !adDisplayed) {
                 adDisposable = viewModel.getBackupNativeLoader()
                         .getAds(false)
                         .subscribe(result -> displayAd((AdLoadResult) result), Main::logNativeAdError);
@@ -2983,6 +2986,7 @@ public class Main extends AppCompatActivity {
             disposables.dispose();
         }
         destroyUnity();
+        timer.cancel();
         ProgressDialogHelper dialog = progressDialog;
         if (dialog != null) {
             dialog.dismiss();

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.xmlpull.v1.XmlPullParser;
 
 /** The home screen's other entries: the drawer, the logo, onboarding, the daily reward, the call-screen setup. */
@@ -220,5 +221,17 @@ public class MainHomeTest {
         assertEquals("Hintergründe anwenden", ((TextView) main.findViewById(R.id.set_wallpaper)).getText().toString());
         assertEquals("Tastatur-Designs", ((TextView) main.findViewById(R.id.set_keyboard_theme)).getText().toString());
         assertTrue(adShown(main));
+        // after another start a new ad shows as often as before it
+        long shown = adsShownOnRefresh(main);
+        controller.pause().stop().restart().resume();
+        assertEquals(shown, adsShownOnRefresh(main));
+    }
+
+    /** How often the home screens (this test's and those left by others) show the native that loads next. */
+    private static long adsShownOnRefresh(Main main) {
+        ShadowLog.clear();
+        ads.AdManager.getInstance(main).getNativeAds().refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogsForTag("Main").stream().filter(log -> log.msg.equals("displayAdmobNative")).count();
     }
 }

@@ -178,6 +178,7 @@ public class MainRewardsTest {
     public void stepsTakenInTheAppMoveTheReminderAndTheBackSheetsToTheKeyboard_bothTakenTheHintSweeps() throws Exception {
         ShadowChoreographer.setPaused(true);
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        long day = TimeUnit.DAYS.toMillis(1), started = System.currentTimeMillis();
         ActivityController<Main> controller = home(new Intent(), network);
         Main main = controller.get();
         main.findViewById(R.id.set_wallpaper).performClick();
@@ -198,7 +199,7 @@ public class MainRewardsTest {
         }
         ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()
                 .stream().filter(alarm -> alarm.interval == 0).findFirst().get();
-        assertEquals(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1), reminder.triggerAtTime, 60_000);
+        assertTrue(reminder.triggerAtTime >= started + day && reminder.triggerAtTime <= System.currentTimeMillis() + day);
         reminder.operation.send();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Notification posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);

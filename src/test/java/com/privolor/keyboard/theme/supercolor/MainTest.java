@@ -169,6 +169,7 @@ public class MainTest {
         assertFalse(visible(main, R.id.main_btn_daily_reward));
         // consent given, Remote Config's values, the app's config fetched and stored
         assertTrue(ConsentHelper.isAnalyticsEnabled(main));
+        assertTrue(main.getSharedPreferences("consent", 0).getBoolean("consent_obtained", false));
         assertEquals("control", FirebaseRemoteConfig.getInstance().getString("split_variant"));
         assertEquals(configs + 1, requests("GET api.themeapp.example/config/"));
         assertFalse(ConfigResponse.load(main).isEmpty());

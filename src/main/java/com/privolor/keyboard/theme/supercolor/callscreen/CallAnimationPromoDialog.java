@@ -41,10 +41,14 @@ public class CallAnimationPromoDialog extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the overlay settings screen. The result code is ignored because that screen
-        // does not report a grant, so the permission itself is checked again.
+        // does not report a grant, so the permission itself is checked again, then the others.
         if (PERMISSION_CODE_MANAGE_OVERLAY == requestCode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(CallAnimationPromoDialog.this)) {
+                    if (!PermissionUtils.hasPermissions(this)) {
+                        requestPermission();
+                        return;
+                    }
                     activateCallerAnimations();
                 }
             }
@@ -99,9 +103,8 @@ public class CallAnimationPromoDialog extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Stays true below API 23, where there is no runtime overlay permission, so activation
-        // then follows any result.
-        boolean permissionWasAccepted = true;
+        // Activation needs every requested permission; from API 23 overlay access as well.
+        boolean permissionWasAccepted = PermissionUtils.hasPermissions(this);
         //record an event for each permission result
         for (int i = 0; i < grantResults.length; i++) {
             String permission = permissions[i];
@@ -110,9 +113,8 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             sendPermissionEvent("Caller_Animations_Dialog", accepted ? "permission_accepted" : "permission_denied", permission);
         }
 
-        // Only overlay access decides activation here. The results logged above are not checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permissionWasAccepted = Settings.canDrawOverlays(CallAnimationPromoDialog.this);
+            permissionWasAccepted = permissionWasAccepted && Settings.canDrawOverlays(CallAnimationPromoDialog.this);
         }
 
         if (permissionWasAccepted) {

@@ -286,8 +286,8 @@ public class CallEndDialog extends FragmentActivity {
 
         sendFirebaseEvent("Caller_Animations_Dialog", "call_status_dialog_activated");
 
-        // callerNumber is only filled by readCallDetails, which runs after this check. On this
-        // path it is empty unless onCreate already read it with permissions held.
+        // onCreate read nothing without the permissions, so the last call is read now.
+        readCallDetails();
         if (StringUtils.isEmpty(callerNumber)) {
             //no recent call
             if (binding.showsReward) {
@@ -298,7 +298,6 @@ public class CallEndDialog extends FragmentActivity {
             return;
         }
 
-        readCallDetails();
         bindCallDetails();
         setLockedVisible(false);
         setCallStatsVisible(true);

@@ -94,6 +94,8 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
     private NativeAdViewModel viewModel;
     @Nullable
     private Disposable disposable;
+    @Nullable
+    private Disposable permissionWatcher;
     private boolean overlayGranted;
     private CallScreenState screenState;
     private boolean shouldRequestOverlay = false;
@@ -105,11 +107,14 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
     private MediaPlayer.OnPreparedListener preparedListener = this::onVideoPrepared;
 
     /**
-     * The subscription lives until ON_DESTROY; each result, whatever its value, restarts this
-     * activity on top of itself.
+     * The subscription lives until ON_DESTROY or the next one replaces it; each result, whatever
+     * its value, restarts this activity on top of itself.
      */
     private void subscribeToPermissionResult(){
-        PermissionUtils.watchOverlayPermission(Observable.defer(this::createPermissionObservable))
+        if (permissionWatcher != null) {
+            permissionWatcher.dispose();
+        }
+        permissionWatcher = PermissionUtils.watchOverlayPermission(Observable.defer(this::createPermissionObservable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onPermissionResult, CallScreenAnimationsSettingsActivity::logPermissionError, CallScreenAnimationsSettingsActivity::onPermissionComplete);

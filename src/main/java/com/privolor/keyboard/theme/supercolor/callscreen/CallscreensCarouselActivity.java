@@ -111,6 +111,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
     private boolean awaitingOverlayPermission;
     private CompositeDisposable disposables = new CompositeDisposable();
     private Disposable nativeAdDisposable;
+    private Disposable overlayPermissionDisposable;
     private List callScreens = new ArrayList<>();
     private int selectedIndex = -1;
     private CountDownTimer adTimer;
@@ -265,8 +266,8 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
 
     private void onItemSelected(RecyclerView.ViewHolder currentItemHolder, int position) {
         // The listener can fire again for the same position; returning early avoids a repeated ad
-        // load and a duplicate analytics event.
-        if (selectedIndex == position) {
+        // load and a duplicate analytics event, once that position's call screen is selected.
+        if (selectedIndex == position && selectedCallScreen != null) {
             return;
         }
         selectedIndex = position;
@@ -546,8 +547,18 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
     private void checkOverlayPermission() {
-        PermissionUtils
+        // One watcher at a time, however often the overlay settings are opened.
+        if (overlayPermissionDisposable != null) {
+            overlayPermissionDisposable.dispose();
+        }
+        overlayPermissionDisposable = PermissionUtils
                 .watchOverlayPermission(Observable.defer(() -> overlayPermissionObservable()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

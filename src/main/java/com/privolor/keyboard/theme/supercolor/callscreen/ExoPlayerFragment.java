@@ -82,6 +82,7 @@ public class ExoPlayerFragment extends Fragment {
     // Fixed width by default: the height is derived from the aspect ratio
     private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH;
     private boolean firstFrameRendered;
+    private final Runnable fallback = this::fallbackToImageAfterTimeout;
     private ImageView previewImage;
     private AspectRatioFrameLayout contentFrame;
     private String previewImageUrl;
@@ -318,7 +319,8 @@ public class ExoPlayerFragment extends Fragment {
                 null,
                 null);
         // The shutter stays visible until the player listener reports that it is playing and
-        // ready.
+        // ready. The new stream has rendered no frame yet.
+        firstFrameRendered = false;
         player.prepare(videoSource);
         showLoadingProgress(true);
 
@@ -393,8 +395,10 @@ public class ExoPlayerFragment extends Fragment {
     }
 
     private void scheduleFallback() {
-        // 8000 ms after prepare, the preview image replaces a video that has not rendered a frame.
-        playerView.postDelayed(() -> fallbackToImageAfterTimeout(), 8000);
+        // 8000 ms after prepare, the preview image replaces a video that has not rendered a frame;
+        // a callback left from an earlier prepare is dropped.
+        playerView.removeCallbacks(fallback);
+        playerView.postDelayed(fallback, 8000);
     }
 
     private void emitState(State state) {

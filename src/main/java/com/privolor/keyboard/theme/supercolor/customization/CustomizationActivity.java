@@ -64,6 +64,10 @@ public class CustomizationActivity extends AppCompatActivity {
                     .beginTransaction()
                     .replace(R.id.activity_simple_content, createContentFragment())
                     .commit();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.activity_simple_content) instanceof KeyboardDetailFragment) {
+            // The restored detail fragment brings its own header as well.
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) actionBar.hide();
         }
 
         // Shows a loaded interstitial at once; otherwise it only starts a load, so no ad appears

@@ -226,7 +226,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         closeView = view.findViewById(R.id.close);
         closeView.setOnClickListener(closeClickListener);
 
-        view.findViewById(R.id.ad_label);
+        view.findViewById(R.id.ad_label).setVisibility(showAdLabel ? View.VISIBLE : View.GONE);
 
         TextView forgotText = view.findViewById(R.id.keyboard_forgot_text);
         // The leading spaces leave room at the start of the message text.

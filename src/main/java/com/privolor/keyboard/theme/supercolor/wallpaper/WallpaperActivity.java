@@ -87,10 +87,11 @@ public class WallpaperActivity extends AppCompatActivity {
   private final static String TAG = "WallpaperActivity";
 
   private final static String WALLPAPER_CONTENT_FRAG = "wallpaper_content_fragment";
+  private final static String PENDING_PACKAGE = "pending_package";
 
   /**
-   * Event saved while the camera permission request is open, replayed by
-   * onRequestPermissionsResult once every requested permission is granted.
+   * Event saved while the camera permission request is open (kept in the saved state), replayed
+   * by onRequestPermissionsResult once every requested permission is granted.
    */
   private OnApplyPackage pendingPackage;
 
@@ -381,6 +382,11 @@ public class WallpaperActivity extends AppCompatActivity {
       ft.commit();
     } else {
       removeContentFragment();
+      // A camera permission prompt left open by the previous instance still applies its package.
+      String pending = savedInstanceState.getString(PENDING_PACKAGE);
+      if (pending != null) {
+        pendingPackage = OnApplyPackage.newBuilder().packageName(pending).showPreviewScreen(true).build();
+      }
     }
 
     if (shouldShowInterstitial()) {
@@ -481,6 +487,14 @@ public class WallpaperActivity extends AppCompatActivity {
       Bundle bundle = new Bundle();
       bundle.putString("shortName", liveWallpaper.shortName);
       bundle.putString("type", liveWallpaper.isCustom() ? liveWallpaper.getCustomType().name().toLowerCase() : "");
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (pendingPackage != null) {
+      outState.putString(PENDING_PACKAGE, pendingPackage.packageName);
     }
   }
 

@@ -92,7 +92,8 @@ public class CallAnimationPromoDialogTest {
         CallAnimationPromoDialog dialog = start(null);
 
         dialog.findViewById(R.id.dialog_caller_promo_activate_animations).performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        Intent overlaySettings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlaySettings.getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(699));
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -103,7 +104,10 @@ public class CallAnimationPromoDialogTest {
         Intent permissionRequest = shadowOf(app).getNextStartedActivity(), back = shadowOf(app).getNextStartedActivity(); // latest first
         assertEquals(CallAnimationPromoDialog.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        // back from the settings with the others missing, then those denied: still off
+        shadowOf(dialog).receiveResult(overlaySettings, 0, null);
         assertTrue(List.of(shadowOf(dialog).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
+        dialog.onRequestPermissionsResult(1337, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{-1});
         assertFalse(CallScreenSettings.isEnabled(app));
     }
 

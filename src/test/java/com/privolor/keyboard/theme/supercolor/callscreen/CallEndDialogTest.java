@@ -118,6 +118,10 @@ public class CallEndDialogTest {
         assertEquals(PhoneCallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_call_end_locked_congrats_group).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_call_end_locked_btn_unlock).getVisibility());
+        // after a call: its details
+        CallScreenSettings.setLastCall(app, "+15550111", 0, false);
+        dialog.onRequestPermissionsResult(1337, asked, new int[asked.length]);
+        assertEquals("+15550111", text(dialog, R.id.caller_id));
     }
 
     @Test

@@ -195,7 +195,8 @@ public class WallpaperActivityTest {
     public void cameraAsksForTheCamera_denialToasts_grantReplays_moduleInstallsThenPreviews() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        WallpaperActivity activity = start();
+        ActivityController<WallpaperActivity> controller = start(new Intent(context, WallpaperActivity.class));
+        WallpaperActivity activity = controller.get();
         apply("mirror_cam", true);
         assertEquals(9799, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] camera = {Manifest.permission.CAMERA};
@@ -203,6 +204,8 @@ public class WallpaperActivityTest {
         assertEquals("Camera permission is required for this wallpaper", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("WlpDialogWaitModule"));
 
+        // turned while the prompt is open
+        started.add(activity = controller.recreate().get());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(9799, camera, new int[]{PackageManager.PERMISSION_GRANTED});
         // the effects module is missing: its install dialog; closing it ends the wait

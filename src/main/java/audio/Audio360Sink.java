@@ -2,8 +2,7 @@ package audio;
 
 import android.util.Log;
 
-import audioconfig.AudioOutputAttributes;
-
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.audio.AudioSink;
 import com.twobigears.audio360.ChannelMap;
 import com.twobigears.audio360.PlayState;
@@ -23,7 +22,7 @@ public class Audio360Sink implements AudioSink {
     private int state;
     private int channelCount;
     private long bytesWritten;
-    private AudioSink.a_2 listener;
+    private AudioSink.Listener listener;
     private final long[] offsetHistory;
     private int bufferIndex;
     private int sampleCount;
@@ -41,7 +40,7 @@ public class Audio360Sink implements AudioSink {
     }
 
     /**
-     * Assumes 48 kHz, which k enforces: 48000 samples give 1000000 us. Multiplying first keeps
+     * Assumes 48 kHz, which configure enforces: 48000 samples give 1000000 us. Multiplying first keeps
      * small counts from truncating to zero.
      */
     private long samplesToMicros(long samples) {
@@ -53,11 +52,11 @@ public class Audio360Sink implements AudioSink {
     }
 
     /**
-     * Two bytes per sample, and channelCount must be set by k first. Example: 19200 bytes of
+     * Two bytes per sample, and channelCount must be set by configure first. Example: 19200 bytes of
      * stereo give 4800 frames, which is 100000 us.
      */
     private long getWrittenFrameCount() {
-        return this.bytesWritten / (long) this.channelCount / 2L;
+        return this.bytesWritten / this.channelCount / 2L;
     }
 
     private boolean hasStarted() {
@@ -84,7 +83,7 @@ public class Audio360Sink implements AudioSink {
                 this.averageOffsetUs = 0L;
 
                 for (int index = 0; index < this.sampleCount; ++index) {
-                    this.averageOffsetUs += this.offsetHistory[index] / (long) this.sampleCount;
+                    this.averageOffsetUs += this.offsetHistory[index] / this.sampleCount;
                 }
 
             }
@@ -106,9 +105,9 @@ public class Audio360Sink implements AudioSink {
     }
 
     @Override
-    public boolean a() {
+    public boolean isEnded() {
         // Ended only after end of stream is flagged and the queue has drained.
-        if (this.renderer.isEndOfStreamReached() && !this.c()) {
+        if (this.renderer.isEndOfStreamReached() && !this.hasPendingData()) {
             return true;
         } else {
             return false;
@@ -116,21 +115,21 @@ public class Audio360Sink implements AudioSink {
     }
 
     @Override
-    public PlaybackParameters b() {
+    public PlaybackParameters getPlaybackParameters() {
         return PlaybackParameters.DEFAULT;
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingData() {
         return this.renderer.getFreeSpace(this.channelMap) != this.renderer.getQueueSize(this.channelMap);
     }
 
     @Override
-    public void g() {
+    public void disableTunneling() {
     }
 
     @Override
-    public boolean h(ByteBuffer buffer, long presentationTimeUs) {
+    public boolean handleBuffer(ByteBuffer buffer, long presentationTimeUs) {
         // Empty buffers are accepted without starting or re-anchoring the clock.
         if (!buffer.hasRemaining()) {
             return true;
@@ -150,11 +149,11 @@ public class Audio360Sink implements AudioSink {
 
             if (this.state == 2) {
                 // Re-anchors so the new timestamp lines up with the data written. This also runs
-                // once after n, whatever the drift.
+                // once after handleDiscontinuity, whatever the drift.
                 this.startTimeUs += discontinuityUs;
                 this.state = 1;
                 if (this.listener != null) {
-                    this.listener.b();
+                    this.listener.onPositionDiscontinuity();
                 }
             }
         }
@@ -163,7 +162,7 @@ public class Audio360Sink implements AudioSink {
         // bytesWritten grows only on success, so the caller can retry the same buffer.
         int sampleCount = buffer.remaining() / 2;
         if (this.renderer.getFreeSpace(this.channelMap) >= sampleCount) {
-            this.bytesWritten += (long) buffer.remaining();
+            this.bytesWritten += buffer.remaining();
             this.renderer.enqueueData(buffer, sampleCount, this.channelMap);
             return true;
         } else {
@@ -172,11 +171,11 @@ public class Audio360Sink implements AudioSink {
     }
 
     @Override
-    public void i(int sessionId) {
+    public void setAudioSessionId(int sessionId) {
     }
 
     @Override
-    public void k(int encoding, int channelCount, int sampleRate, int bufferSize, int[] outputChannels, int trimStartFrames, int trimEndFrames) throws AudioSink.ConfigurationException {
+    public void configure(int encoding, int channelCount, int sampleRate, int bufferSize, int[] outputChannels, int trimStartFrames, int trimEndFrames) throws AudioSink.ConfigurationException {
         if (encoding != 2) {
             throw new AudioSink.ConfigurationException("Incompatible bit depth");
         } else if (sampleRate != 48000) {
@@ -194,12 +193,12 @@ public class Audio360Sink implements AudioSink {
     }
 
     @Override
-    public void l() {
+    public void playToEndOfStream() {
         this.renderer.setEndOfStream(true);
     }
 
     @Override
-    public long m(boolean sourceEnded) {
+    public long getCurrentPositionUs(boolean sourceEnded) {
         // Returns Long.MIN_VALUE until the first non-empty buffer arrives.
         if (!this.hasStarted()) {
             return Long.MIN_VALUE;
@@ -227,7 +226,7 @@ public class Audio360Sink implements AudioSink {
     }
 
     @Override
-    public void n() {
+    public void handleDiscontinuity() {
         // State 0 has no anchor yet, so there is nothing to mark.
         if (this.state == 1) {
             this.state = 2;
@@ -236,12 +235,12 @@ public class Audio360Sink implements AudioSink {
     }
 
     @Override
-    public void o(AudioSink.a_2 listener) {
+    public void setListener(AudioSink.Listener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void p(AudioOutputAttributes attributes) {
+    public void setAudioAttributes(AudioAttributes attributes) {
     }
 
     @Override

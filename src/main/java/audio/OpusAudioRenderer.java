@@ -2,37 +2,37 @@ package audio;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.audio.AudioSink;
-import com.google.android.exoplayer2.audio.j_2;
-import com.google.android.exoplayer2.drm.d_2;
+import com.google.android.exoplayer2.audio.SimpleDecoderAudioRenderer;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
+import com.twobigears.audio360exo2.OpusDecoder;
 import com.twobigears.audio360exo2.OpusDecoderException;
 import com.twobigears.audio360exo2.OpusJNI;
 
-import crypto.MediaCrypto;
-
 import com.google.android.exoplayer2.PlaybackParameters;
 
-public final class OpusAudioRenderer extends j_2 {
+public final class OpusAudioRenderer extends SimpleDecoderAudioRenderer {
     public OpusAudioRenderer(AudioSink sink) {
         super(null, null, null, false, sink);
     }
 
     @Override
-    public PlaybackParameters b() {
+    public PlaybackParameters getPlaybackParameters() {
         return PlaybackParameters.DEFAULT;
     }
 
     // 4: format handled, 2: DRM not supported, 0: unsupported type
     @Override
-    protected int h0(d_2 drmSessionManager, Format format) {
+    protected int supportsFormatInternal(DrmSessionManager drmSessionManager, Format format) {
         // Only audio/opus (ignoring case), and only when the native Opus flag is set.
-        boolean opusAvailable = OpusJNI.a;
-        boolean isOpus = "audio/opus".equalsIgnoreCase(format.i);
+        boolean opusAvailable = OpusJNI.libraryLoaded;
+        boolean isOpus = "audio/opus".equalsIgnoreCase(format.sampleMimeType);
         if (!opusAvailable || !isOpus) {
             return 0;
         }
 
-        // There is no DRM support, so a format with DRM init data (l) is refused.
-        if (format.l != null) {
+        // There is no DRM support, so a format with DRM init data is refused.
+        if (format.drmInitData != null) {
             return 2;
         }
 
@@ -40,11 +40,11 @@ public final class OpusAudioRenderer extends j_2 {
     }
 
     @Override
-    protected com.twobigears.audio360exo2.a_2 R(Format format, MediaCrypto mediaCrypto) throws OpusDecoderException {
-        return new com.twobigears.audio360exo2.a_2(16, 16, 5760, format.k);
+    protected OpusDecoder createDecoder(Format format, ExoMediaCrypto mediaCrypto) throws OpusDecoderException {
+        return new OpusDecoder(16, 16, 5760, format.initializationData);
     }
 
-    protected Format V() {
+    protected Format getOutputFormat() {
         throw new AbstractMethodError();
     }
 }

@@ -37,41 +37,41 @@ public class Audio360SinkTest {
     public void writesWholeBuffersAndReportsTheQueuePosition() throws Exception {
         SpatialAudioQueue queue = new SpatialAudioQueue(9600); // 100 ms of stereo
         Audio360Sink sink = new Audio360Sink(queue, ChannelMap.STEREO, 12.5);
-        sink.k(2, 2, 48000, 0, null, 0, 0);
-        assertEquals(Long.MIN_VALUE, sink.m(false));
-        assertTrue(sink.h(ByteBuffer.allocate(0), 5000));
-        assertEquals(Long.MIN_VALUE, sink.m(false));
+        sink.configure(2, 2, 48000, 0, null, 0, 0);
+        assertEquals(Long.MIN_VALUE, sink.getCurrentPositionUs(false));
+        assertTrue(sink.handleBuffer(ByteBuffer.allocate(0), 5000));
+        assertEquals(Long.MIN_VALUE, sink.getCurrentPositionUs(false));
 
-        assertTrue(sink.h(stereo(60), -5000));
-        assertTrue(sink.c());
-        assertEquals(0, sink.m(true));
-        assertEquals(-12500, sink.m(false));
+        assertTrue(sink.handleBuffer(stereo(60), -5000));
+        assertTrue(sink.hasPendingData());
+        assertEquals(0, sink.getCurrentPositionUs(true));
+        assertEquals(-12500, sink.getCurrentPositionUs(false));
         ByteBuffer second = stereo(60);
-        assertFalse(sink.h(second, 60000));
+        assertFalse(sink.handleBuffer(second, 60000));
 
         sink.play();
         assertEquals(PlayState.PLAYING, queue.getPlayState());
         advanceClock(40);
-        assertTrue(sink.h(second, 60000));
-        long position = sink.m(true);
+        assertTrue(sink.handleBuffer(second, 60000));
+        long position = sink.getCurrentPositionUs(true);
         assertTrue("" + position, position >= 40000 && position < 50000);
-        position = sink.m(false);
+        position = sink.getCurrentPositionUs(false);
         assertTrue("" + position, position >= 27500 && position < 37500);
         sink.pause();
         assertEquals(PlayState.PAUSED, queue.getPlayState());
-        assertEquals(40000, sink.m(true));
+        assertEquals(40000, sink.getCurrentPositionUs(true));
 
-        sink.l();
-        assertFalse(sink.a());
+        sink.playToEndOfStream();
+        assertFalse(sink.isEnded());
         sink.play();
         advanceClock(100);
-        assertTrue(sink.a());
-        assertFalse(sink.c());
+        assertTrue(sink.isEnded());
+        assertFalse(sink.hasPendingData());
         assertEquals(120000, (long) queue.getSamplePosition() * 1000000 / 48000);
 
         sink.reset();
-        assertFalse(sink.a());
-        assertEquals(Long.MIN_VALUE, sink.m(true));
+        assertFalse(sink.isEnded());
+        assertEquals(Long.MIN_VALUE, sink.getCurrentPositionUs(true));
         sink.setVolume(0.5f);
         List<ShadowLog.LogItem> told = ShadowLog.getLogsForTag("SpatialAudioQueue");
         assertEquals("setVolume 0.5 ramp 0.0 ms", told.get(told.size() - 1).msg);
@@ -85,17 +85,17 @@ public class Audio360SinkTest {
         assertRefused(sink, 2, 10, 44100, "Incompatible sample rate");
         assertRefused(sink, 2, 2, 48000, "Incorrect number of channels for defined ChannelMap. The stream has 2 channels, expected 10 channels.");
 
-        sink.k(2, 10, 48000, 0, null, 0, 0);
-        assertTrue(sink.h(ByteBuffer.allocate(9600), 3000));
-        assertEquals(3000, sink.m(true));
-        sink.k(2, 10, 48000, 0, null, 0, 0);
-        assertFalse(sink.c());
-        assertEquals(Long.MIN_VALUE, sink.m(true));
+        sink.configure(2, 10, 48000, 0, null, 0, 0);
+        assertTrue(sink.handleBuffer(ByteBuffer.allocate(9600), 3000));
+        assertEquals(3000, sink.getCurrentPositionUs(true));
+        sink.configure(2, 10, 48000, 0, null, 0, 0);
+        assertFalse(sink.hasPendingData());
+        assertEquals(Long.MIN_VALUE, sink.getCurrentPositionUs(true));
     }
 
     private static void assertRefused(AudioSink sink, int encoding, int channels, int sampleRate, String message) {
         try {
-            sink.k(encoding, channels, sampleRate, 0, null, 0, 0);
+            sink.configure(encoding, channels, sampleRate, 0, null, 0, 0);
             fail(message);
         } catch (AudioSink.ConfigurationException expected) {
             assertEquals(message, expected.getMessage());
@@ -106,23 +106,23 @@ public class Audio360SinkTest {
     public void reanchorsOnceOnAJumpOrAfterADiscontinuityAndTellsTheListener() throws Exception {
         Audio360Sink sink = new Audio360Sink(new SpatialAudioQueue(96000), ChannelMap.STEREO, 0);
         int[] told = {0};
-        sink.o(() -> told[0]++);
-        sink.k(2, 2, 48000, 0, null, 0, 0);
-        sink.n();
-        sink.h(stereo(100), 1000000);
-        sink.h(stereo(100), 1150000);
+        sink.setListener(() -> told[0]++);
+        sink.configure(2, 2, 48000, 0, null, 0, 0);
+        sink.handleDiscontinuity();
+        sink.handleBuffer(stereo(100), 1000000);
+        sink.handleBuffer(stereo(100), 1150000);
         assertEquals(0, told[0]);
-        assertEquals(1000000, sink.m(true));
+        assertEquals(1000000, sink.getCurrentPositionUs(true));
 
-        sink.h(stereo(100), 1500000);
+        sink.handleBuffer(stereo(100), 1500000);
         assertEquals(1, told[0]);
-        assertEquals(1300000, sink.m(true));
-        sink.h(stereo(100), 1600000);
+        assertEquals(1300000, sink.getCurrentPositionUs(true));
+        sink.handleBuffer(stereo(100), 1600000);
         assertEquals(1, told[0]);
 
-        sink.n();
-        sink.h(stereo(100), 1750000);
+        sink.handleDiscontinuity();
+        sink.handleBuffer(stereo(100), 1750000);
         assertEquals(2, told[0]);
-        assertEquals(1350000, sink.m(true));
+        assertEquals(1350000, sink.getCurrentPositionUs(true));
     }
 }

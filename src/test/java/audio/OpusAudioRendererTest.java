@@ -25,29 +25,29 @@ public class OpusAudioRendererTest {
 
     @After
     public void unloadNativeOpus() {
-        OpusJNI.a = false;
+        OpusJNI.libraryLoaded = false;
     }
 
     @Test
     public void handlesOpusOnlyWithTheNativeLibraryAndRefusesProtectedOpus() {
         Object drmData = new Object();
-        assertEquals(0, renderer.h0(null, new Format("audio/opus", noData, null)));
-        assertEquals(0, renderer.h0(null, new Format("audio/opus", noData, drmData)));
+        assertEquals(0, renderer.supportsFormatInternal(null, new Format("audio/opus", noData, null)));
+        assertEquals(0, renderer.supportsFormatInternal(null, new Format("audio/opus", noData, drmData)));
 
-        OpusJNI.a = true;
-        assertEquals(4, renderer.h0(null, new Format("Audio/OPUS", noData, null)));
-        assertEquals(2, renderer.h0(null, new Format("audio/opus", noData, drmData)));
-        assertEquals(0, renderer.h0(null, new Format("audio/mp4a-latm", noData, drmData)));
-        assertEquals(0, renderer.h0(null, new Format("audio/mp4a-latm", noData, null)));
+        OpusJNI.libraryLoaded = true;
+        assertEquals(4, renderer.supportsFormatInternal(null, new Format("Audio/OPUS", noData, null)));
+        assertEquals(2, renderer.supportsFormatInternal(null, new Format("audio/opus", noData, drmData)));
+        assertEquals(0, renderer.supportsFormatInternal(null, new Format("audio/mp4a-latm", noData, drmData)));
+        assertEquals(0, renderer.supportsFormatInternal(null, new Format("audio/mp4a-latm", noData, null)));
     }
 
     @Test
     public void buildsItsDecoderFromTheFormatsOpusHeader() throws Exception {
-        OpusJNI.a = true;
+        OpusJNI.libraryLoaded = true;
         byte[] opusHead = new byte[19];
         opusHead[9] = 2;
 
-        renderer.R(new Format("audio/opus", Collections.singletonList(opusHead), null), null);
+        renderer.createDecoder(new Format("audio/opus", Collections.singletonList(opusHead), null), null);
 
         String built = ShadowLog.getLogsForTag("OpusDecoder").get(0).msg;
         assertTrue(built, built.startsWith("decoder: 2 channels, 16 input and 16 output buffers"));

@@ -1,7 +1,5 @@
 package com.google.android.exoplayer2.audio;
 
-import audioconfig.AudioOutputAttributes;
-
 import com.google.android.exoplayer2.PlaybackParameters;
 
 import java.nio.ByteBuffer;
@@ -12,12 +10,12 @@ import java.nio.ByteBuffer;
  */
 public interface AudioSink {
     /** Listener of the sink's events. */
-    interface a_2 {
+    interface Listener {
         /** The sink re-anchored its timestamps after a discontinuity. */
-        void b();
+        void onPositionDiscontinuity();
     }
 
-    /** Thrown by {@link #k} when the sink cannot play the stream described. */
+    /** Thrown by {@link #configure} when the sink cannot play the stream described. */
     class ConfigurationException extends Exception {
         public ConfigurationException(String message) {
             super(message);
@@ -25,38 +23,38 @@ public interface AudioSink {
     }
 
     /** Whether the sink has played everything up to the end of the stream. */
-    boolean a();
+    boolean isEnded();
 
-    PlaybackParameters b();
+    PlaybackParameters getPlaybackParameters();
 
     /** Whether the sink holds data not yet played. */
-    boolean c();
+    boolean hasPendingData();
 
     /** Disables tunneling. */
-    void g();
+    void disableTunneling();
 
     /** Handles a buffer of PCM data; false when it can't take it now (retry the same buffer later). */
-    boolean h(ByteBuffer buffer, long presentationTimeUs);
+    boolean handleBuffer(ByteBuffer buffer, long presentationTimeUs);
 
     /** Sets the audio session id. */
-    void i(int sessionId);
+    void setAudioSessionId(int sessionId);
 
     /** Configures the sink for a stream. */
-    void k(int encoding, int channelCount, int sampleRate, int bufferSize, int[] outputChannels, int trimStartFrames, int trimEndFrames) throws ConfigurationException;
+    void configure(int encoding, int channelCount, int sampleRate, int bufferSize, int[] outputChannels, int trimStartFrames, int trimEndFrames) throws ConfigurationException;
 
     /** Plays out all buffered data up to the end of the stream. */
-    void l();
+    void playToEndOfStream();
 
     /** The playback position in microseconds, or Long.MIN_VALUE when it is not known yet. */
-    long m(boolean sourceEnded);
+    long getCurrentPositionUs(boolean sourceEnded);
 
     /** The next buffer's timestamp does not follow on from the data written so far. */
-    void n();
+    void handleDiscontinuity();
 
-    void o(a_2 listener);
+    void setListener(Listener listener);
 
     /** Sets the audio attributes. */
-    void p(AudioOutputAttributes attributes);
+    void setAudioAttributes(AudioAttributes attributes);
 
     void pause();
 

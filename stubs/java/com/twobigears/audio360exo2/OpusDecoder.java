@@ -9,13 +9,13 @@ import java.util.List;
  * library flag, reads the channel count from the OpusHead header (the first initialization data) and
  * logs what it was built with.
  */
-public class a_2 {
+public class OpusDecoder {
     private static final String TAG = "OpusDecoder";
     /** OpusHead: magic (8), version, channel count, pre-skip (2), input rate (4), gain (2), mapping family. */
     private static final int HEADER_SIZE = 19;
 
-    public a_2(int numInputBuffers, int numOutputBuffers, int initialInputBufferSize, List<byte[]> initializationData) throws OpusDecoderException {
-        if (!OpusJNI.a) {
+    public OpusDecoder(int numInputBuffers, int numOutputBuffers, int initialInputBufferSize, List<byte[]> initializationData) throws OpusDecoderException {
+        if (!OpusJNI.libraryLoaded) {
             throw new OpusDecoderException("Failed to load decoder native libraries.");
         }
         if (initializationData == null || initializationData.isEmpty() || initializationData.get(0).length < HEADER_SIZE) {

@@ -1,5 +1,5 @@
-package crypto;
+package com.google.android.exoplayer2.drm;
 
 /** Stand-in for ExoPlayer's media crypto (not served here): the renderer's decoder factory takes it and uses none. */
-public interface MediaCrypto {
+public interface ExoMediaCrypto {
 }

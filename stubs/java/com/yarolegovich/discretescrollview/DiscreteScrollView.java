@@ -59,8 +59,8 @@ public class DiscreteScrollView extends RecyclerView {
         itemTransformer = transformer;
     }
 
-    /** Adds a listener told of each newly centred item (addOnItemChangedListener). */
-    public void V1(OnItemChangedListener<?> listener) {
+    /** Adds a listener told of each newly centred item. */
+    public void addOnItemChangedListener(OnItemChangedListener<?> listener) {
         itemChangedListeners.add(listener);
     }
 

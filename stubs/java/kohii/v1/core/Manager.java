@@ -14,8 +14,8 @@ public class Manager {
         this.host = host;
     }
 
-    /** Adds a bucket (addBucket). */
-    public Manager n(View view) {
+    /** Adds a bucket. */
+    public Manager addBucket(View view) {
         Log.i("Kohii", "bucket added to " + host.getClass().getSimpleName() + ": " + view.getClass().getSimpleName());
         return this;
     }

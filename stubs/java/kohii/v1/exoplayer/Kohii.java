@@ -13,19 +13,19 @@ import kohii.v1.media.VolumeInfo;
 public class Kohii {
     private static final Kohii INSTANCE = new Kohii();
 
-    /** The app's one Kohii (Kohii.get). */
-    public static Kohii o(Object context) {
+    /** The app's one Kohii. */
+    public static Kohii get(Object context) {
         return INSTANCE;
     }
 
-    /** Registers a screen (register). */
-    public Manager i(Object host) {
+    /** Registers a screen. */
+    public Manager register(Object host) {
         Log.i("Kohii", "registered " + host.getClass().getSimpleName());
         return new Manager(host);
     }
 
-    /** Applies the volume to the target over the scope (applyVolumeInfo). */
-    public void a(VolumeInfo volumeInfo, Object target, Scope scope) {
+    /** Applies the volume to the target over the scope. */
+    public void applyVolumeInfo(VolumeInfo volumeInfo, Object target, Scope scope) {
         Log.i("Kohii", "volume " + volumeInfo + " for " + scope);
     }
 }

@@ -21,7 +21,7 @@ public class FirebaseCrashlytics {
     }
 
     /** Sets the user id that reports carry. */
-    public void g(String userId) {
+    public void setUserId(String userId) {
         Log.i("FirebaseCrashlytics", "user id " + userId);
     }
 }

@@ -66,7 +66,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches and activates the server's values: there is no server, so nothing new is activated. */
-    public Task<Boolean> i() {
+    public Task<Boolean> fetchAndActivate() {
         Log.i("FirebaseRemoteConfig", "fetch and activate: no server, defaults stay");
         return Tasks.forResult(false);
     }

@@ -19,13 +19,13 @@ public class FirebaseRemoteConfigSettings {
         private long minimumFetchIntervalInSeconds = 43200;
 
         /** Sets the minimum fetch interval, in seconds. */
-        public Builder d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         /** Builds the settings. */
-        public FirebaseRemoteConfigSettings c() {
+        public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
         }
     }

@@ -25,14 +25,14 @@ public class ScaleTransformer implements DiscreteScrollItemTransformer {
     public static class Builder {
         private final ScaleTransformer transformer = new ScaleTransformer();
 
-        /** The centred item's scale (setMaxScale). */
-        public Builder c(float scale) {
+        /** The centred item's scale. */
+        public Builder setMaxScale(float scale) {
             transformer.maxScale = scale;
             return this;
         }
 
-        /** The scale of items one width or more away (setMinScale). */
-        public Builder d(float scale) {
+        /** The scale of items one width or more away. */
+        public Builder setMinScale(float scale) {
             transformer.minScale = scale;
             return this;
         }

@@ -420,14 +420,14 @@ public class Main extends AppCompatActivity {
         long cacheExpiration = TimeUnit.MINUTES.toSeconds(60);
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(cacheExpiration)
-                .c();
+                .setMinimumFetchIntervalInSeconds(cacheExpiration)
+                .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         remoteConfigStartMs = System.currentTimeMillis();
 
-        remoteConfig.i().addOnCompleteListener(task -> {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             onRemoteConfigFetched(task);
         });
     }
@@ -1735,7 +1735,7 @@ public class Main extends AppCompatActivity {
         String[] ids = new Gson().fromJson(json, String[].class);
         for (String id : ids) {
             if (id.toString().equals(userId)) {
-                FirebaseCrashlytics.getInstance().g(userId);
+                FirebaseCrashlytics.getInstance().setUserId(userId);
                 break;
             }
         }

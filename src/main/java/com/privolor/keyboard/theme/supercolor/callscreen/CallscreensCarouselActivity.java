@@ -119,7 +119,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
 
     private int adLayoutRes = R.layout.admob_native_carousel_rounded_corners_ad_label_no_bg;
 
-    private DiscreteScrollView.OnItemChangedListener itemChangedListater = (RecyclerView.ViewHolder currentItemHolder, int adapterPosition) -> onItemSelected(currentItemHolder, adapterPosition);
+    private DiscreteScrollView.OnItemChangedListener itemChangedListener = (RecyclerView.ViewHolder currentItemHolder, int adapterPosition) -> onItemSelected(currentItemHolder, adapterPosition);
     @Override
     public void onResourceLoaded(int position, ResourceLoadedState state) {
         // Load states are keyed by adapter position, so an item that reports before it is selected
@@ -179,7 +179,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         nativeAdViewModel = new ViewModelProvider(this).get(NativeAdViewModel.class);
         standardAdFactory = new NativeAdViewBuilder(this);
         fullWidthAdFactory = new FullWidthNativeAdViewBuilder(this);
-        kohii = Kohii.o(this);
+        kohii = Kohii.get(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
@@ -189,15 +189,15 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         carouselView.setOffscreenItems(2);
         carouselView.setOverScrollEnabled(true);
         carouselView.setItemTransformer(new ScaleTransformer.Builder()
-                .c(1.0f)
-                .d(0.9f)
+                .setMaxScale(1.0f)
+                .setMinScale(0.9f)
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.CENTER)
                 .build());
         carouselView.setAdapter(adapter);
         // From here on, selection changes drive onItemSelected, which reads callScreens and the
         // load state map.
-        carouselView.V1(itemChangedListater);
+        carouselView.addOnItemChangedListener(itemChangedListener);
 
         nativeAdContainer = findViewById(R.id.wallpaper_native_ad_container);
 
@@ -252,10 +252,10 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         // onInternetError hides it.
         loadCallScreens();
 
-        Manager player = kohii.i(this);
-        Manager manager = player.n(carouselView);
+        Manager player = kohii.register(this);
+        Manager manager = player.addBucket(carouselView);
         // Playback in the carousel starts muted (volume 0) for the whole global scope.
-        kohii.a(new VolumeInfo(true, 0F), manager, Scope.GLOBAL);
+        kohii.applyVolumeInfo(new VolumeInfo(true, 0F), manager, Scope.GLOBAL);
 
         backButton.setOnClickListener(view -> onBackPressed());
 

@@ -16,9 +16,9 @@ public class TestExoPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.activity_test_exoplayer);
+        setContentView(R.layout.activity_test_exoplayer);
 
-        SurfaceView surfaceView = findViewById(R$id.test_exoplayer_surface);
+        SurfaceView surfaceView = findViewById(R.id.test_exoplayer_surface);
 
         uplayer = new UnityAndroidExoPlayer(this);
         uplayer.setSurfaceView(surfaceView);

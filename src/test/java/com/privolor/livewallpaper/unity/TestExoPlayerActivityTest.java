@@ -24,7 +24,7 @@ public class TestExoPlayerActivityTest {
     @Test
     public void playsTheBundledVideoOnItsSurfaceViewAndRepeats_releasedWithTheScreen() throws Exception {
         ActivityController<TestExoPlayerActivity> screen = Robolectric.buildActivity(TestExoPlayerActivity.class).setup();
-        assertTrue(screen.get().findViewById(R$id.test_exoplayer_surface).isShown());
+        assertTrue(screen.get().findViewById(R.id.test_exoplayer_surface).isShown());
 
         for (int i = 0; i < 50 && !logs("SimpleExoPlayer").contains("first frame"); i++) {
             Thread.sleep(100);

@@ -1,24 +1,27 @@
 package com.privolor.livewallpaper.util;
 
-/**
- * Where a screen was opened from, as its analytics events name it ("location"). NONE stands for
- * no known place and is left out of the events.
- */
-public enum EventsConstants$OpenLocation {
-    NONE(""),
-    AFTER_CALL("after_call");
+/** Values that the analytics events carry. */
+public final class EventsConstants {
+    /**
+     * Where a screen was opened from, as its analytics events name it ("location"). NONE stands for
+     * no known place and is left out of the events.
+     */
+    public enum OpenLocation {
+        NONE(""),
+        AFTER_CALL("after_call");
 
-    private final String key;
+        private final String key;
 
-    EventsConstants$OpenLocation(String key) {
-        this.key = key;
-    }
+        OpenLocation(String key) {
+            this.key = key;
+        }
 
-    public boolean isValid() {
-        return this != NONE;
-    }
+        public boolean isValid() {
+            return this != NONE;
+        }
 
-    public String getKey() {
-        return key;
+        public String getKey() {
+            return key;
+        }
     }
 }

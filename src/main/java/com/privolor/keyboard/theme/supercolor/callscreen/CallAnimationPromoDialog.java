@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
-import com.privolor.livewallpaper.util.EventsConstants$OpenLocation;
+import com.privolor.livewallpaper.util.EventsConstants.OpenLocation;
 
 import common.PermissionUtils;
 
@@ -126,20 +126,20 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         PermissionUtils.requestPermissions(this, PERMISSIONS_REQUEST_CODE);
     }
 
-    private EventsConstants$OpenLocation getOpenLocation() {
+    private OpenLocation getOpenLocation() {
         // Any missing or foreign extra maps to NONE, so events are then sent without a "location"
         // key.
         Serializable inData = getIntent().getSerializableExtra(EXTRA_FROM);
 
         if (null == inData) {
-            return EventsConstants$OpenLocation.NONE;
+            return OpenLocation.NONE;
         }
 
-        if (!(inData instanceof EventsConstants$OpenLocation)) {
-            return EventsConstants$OpenLocation.NONE;
+        if (!(inData instanceof OpenLocation)) {
+            return OpenLocation.NONE;
         }
 
-        return (EventsConstants$OpenLocation) inData;
+        return (OpenLocation) inData;
     }
 
     private void setupButtons() {

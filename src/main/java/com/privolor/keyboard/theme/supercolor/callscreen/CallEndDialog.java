@@ -31,7 +31,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
-import com.privolor.livewallpaper.util.EventsConstants$OpenLocation;
+import com.privolor.livewallpaper.util.EventsConstants.OpenLocation;
 
 import util.StringUtils;
 
@@ -157,7 +157,7 @@ public class CallEndDialog extends FragmentActivity {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("action", action);
-            bundle.putString("location", EventsConstants$OpenLocation.AFTER_CALL.getKey());
+            bundle.putString("location", OpenLocation.AFTER_CALL.getKey());
 
             FirebaseAnalytics firebaseAnalytics = getAnalytics(this);
             firebaseAnalytics.logEvent(event, bundle);

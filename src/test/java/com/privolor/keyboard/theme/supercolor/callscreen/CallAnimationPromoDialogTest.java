@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
-import com.privolor.livewallpaper.util.EventsConstants$OpenLocation;
+import com.privolor.livewallpaper.util.EventsConstants.OpenLocation;
 
 import java.time.Duration;
 import java.util.List;
@@ -114,7 +114,7 @@ public class CallAnimationPromoDialogTest {
     @Test
     public void closeAndBackStartTheServiceUnlessTheFeatureIsOnOrWaitListed() {
         CallAnimationPromoDialog fromAfterCall = start(new Intent(app, CallAnimationPromoDialog.class)
-                .putExtra("extra_source", EventsConstants$OpenLocation.AFTER_CALL));
+                .putExtra("extra_source", OpenLocation.AFTER_CALL));
         fromAfterCall.findViewById(R.id.dialog_caller_promo_close).performClick();
         assertTrue(fromAfterCall.isFinishing());
         assertEquals(PhoneCallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

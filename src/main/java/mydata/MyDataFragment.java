@@ -1,5 +1,6 @@
 package mydata;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class MyDataFragment extends Fragment {
         if (files != null) {
             for (String file : files) {
                 String name = file.replaceFirst("\\.xml$", "");
-                Map<String, ?> values = new TreeMap<>(requireContext().getSharedPreferences(name, 0).getAll());
+                Map<String, ?> values = new TreeMap<>(requireContext().getSharedPreferences(name, Context.MODE_PRIVATE).getAll());
                 if (values.isEmpty()) continue;
                 text.append(name).append('\n');
                 for (Map.Entry<String, ?> entry : values.entrySet()) {

@@ -360,8 +360,8 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         nativeAdDisposable = nativeAdViewModel.getNativeAdStream(true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(result -> displayNativeAd((AdLoadResult) result),
-                        throwable -> logNativeAdError((Throwable) throwable));
+                .subscribe(result -> displayNativeAd(result),
+                        throwable -> logNativeAdError(throwable));
 
     }
 
@@ -371,8 +371,8 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
                 .getCallScreens("", 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onCallScreensLoaded((List) result),
-                        throwable -> onInternetError((Throwable) throwable)));
+                .subscribe(result -> onCallScreensLoaded(result),
+                        throwable -> onInternetError(throwable)));
 
     }
 
@@ -563,8 +563,8 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
-                        result -> onOverlayPermissionResult((Boolean) result),
-                        throwable -> logDrawPermissionError((Throwable) throwable),
+                        result -> onOverlayPermissionResult(result),
+                        throwable -> logDrawPermissionError(throwable),
                         () -> onPermissionFlowDone());
     }
 

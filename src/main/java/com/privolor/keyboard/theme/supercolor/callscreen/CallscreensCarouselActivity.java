@@ -463,7 +463,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
      * After the preroll delay, preroll is enabled only when the given counter has reached the
      * configured threshold; a new call cancels the pending timer.
      */
-    private void startAdCountdown(final int position) {
+    private void startAdCountdown(final int counter) {
         long timeToEnablePreroll = AdConfigHelper.getPrerollDelay();
         if (adTimer != null) {
             adTimer.cancel();
@@ -477,7 +477,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
 
             @Override
             public void onFinish() {
-                if ( position >= AdConfigHelper.getPrerollThreshold() ) {
+                if ( counter >= AdConfigHelper.getPrerollThreshold() ) {
                     AdManager.getInstance(CallscreensCarouselActivity.this).getPrerollManager().enablePreroll();
                 }
             }

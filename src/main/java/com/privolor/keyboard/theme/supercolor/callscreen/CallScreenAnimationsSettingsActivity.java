@@ -269,7 +269,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         return true;
     }
 
-    private void onEnableSwitchChanged(CompoundButton compoundButton, boolean b) {
+    private void onEnableSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
         overlayGranted = PermissionUtils.canDrawOverlays(this);
         // From S on, both overlay and notification permission must be granted before the
         // preference is written.
@@ -280,7 +280,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         // Turning the switch off without permissions writes nothing, so the stored preference
         // stays as it was.
         if(!overlayGranted){
-            if(b){
+            if(isChecked){
                 // Notification permission is requested first and the switch is reset to off;
                 // overlay is asked for later, from onRequestPermissionsResult and onResume, once
                 // notifications are granted.
@@ -299,8 +299,8 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         } else {
             // Only with all permissions granted does the switch state reach the preference; the
             // first-run dialog shows only when turning on.
-            CallScreenSettings.setEnabled(this, b);
-            if(b) {
+            CallScreenSettings.setEnabled(this, isChecked);
+            if(isChecked) {
                 CallScreenSettings.onEnabled(this);
                 showFirstRunDialog();
             }
@@ -311,9 +311,9 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * The call service keeps running when after-call is turned off while the main call screen is
      * still enabled.
      */
-    private void onAfterCallSwitchChanged(CompoundButton compoundButton, boolean b) {
-            CallScreenSettings.setAfterCallEnabled(this, b);
-            if(b){
+    private void onAfterCallSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+            CallScreenSettings.setAfterCallEnabled(this, isChecked);
+            if(isChecked){
                 PhoneCallService.start(this);
             } else {
                 // Stops the service only when neither feature needs it.
@@ -331,9 +331,9 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * The loading and cover views stay visible until the first frame actually renders, which hides
      * the black surface shown before playback.
      */
-    private boolean onVideoInfo(MediaPlayer mp, int i, int i1) {
-        Log.d(TAG, "onInfo what " + i + " extra " + i1);
-        if ( android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == i) {
+    private boolean onVideoInfo(MediaPlayer mp, int what, int extra) {
+        Log.d(TAG, "onInfo what " + what + " extra " + extra);
+        if ( android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
             hideVideoViews();
             hideThumb();
             loadAdForState();

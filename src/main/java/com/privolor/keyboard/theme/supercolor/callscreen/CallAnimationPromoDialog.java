@@ -160,8 +160,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
                 bundle.putString("location", getOpenLocation().getKey());
             }
 
-            FirebaseAnalytics firebaseAnalytics = getAnalytics(this);
-            firebaseAnalytics.logEvent(event, bundle);
+            getAnalytics(this).logEvent(event, bundle);
         } catch (Exception e) {
             Log.e("CallAnimationPromo", "sendFirebaseEvent", e);
             util.CrashReporter.logException(e);
@@ -178,8 +177,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
                 bundle.putString("location", getOpenLocation().getKey());
             }
 
-            FirebaseAnalytics firebaseAnalytics = getAnalytics(this);
-            firebaseAnalytics.logEvent(event, bundle);
+            getAnalytics(this).logEvent(event, bundle);
         } catch (Exception e) {
             Log.e("CallAnimationPromo", "sendFirebaseEvent", e);
             util.CrashReporter.logException(e);

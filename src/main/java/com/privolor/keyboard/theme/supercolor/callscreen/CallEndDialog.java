@@ -159,8 +159,7 @@ public class CallEndDialog extends FragmentActivity {
             bundle.putString("action", action);
             bundle.putString("location", EventsConstants$OpenLocation.AFTER_CALL.getKey());
 
-            FirebaseAnalytics firebaseAnalytics = getAnalytics(this);
-            firebaseAnalytics.logEvent(event, bundle);
+            getAnalytics(this).logEvent(event, bundle);
         } catch (Exception e) {
             Log.e("CallEndDialog", "sendFirebaseEvent", e);
             util.CrashReporter.logException(e);

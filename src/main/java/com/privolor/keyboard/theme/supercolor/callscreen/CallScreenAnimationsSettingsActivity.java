@@ -699,13 +699,10 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             photoUrl = promotedApp.getPreview();
         }
 
-        String videoUrl1 = videoUrl;
-        String photoUrl1 = photoUrl;
-
         // Showing the dialog after state has been saved can throw IllegalStateException; that case
         // is logged and the dialog is skipped.
         try {
-            DownloadDialog.newInstance(videoUrl1, photoUrl1)
+            DownloadDialog.newInstance(videoUrl, photoUrl)
                     .show(getSupportFragmentManager(), "DownloadLWCSADialog");
         } catch (IllegalStateException e) {
             Log.e(TAG, "showDownloadLiveWallpaperCSADialog", e);

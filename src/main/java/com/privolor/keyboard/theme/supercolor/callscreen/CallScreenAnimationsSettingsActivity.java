@@ -1,6 +1,7 @@
 package com.privolor.keyboard.theme.supercolor.callscreen;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -494,7 +495,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             ImageView imgCSAThumb = relativeLayout.findViewById(R.id.imgCSAThumb);
             imgCSAThumb.setVisibility(View.VISIBLE);
             RelativeLayout rl = ((RelativeLayout) imgCSAThumb.getParent());
-            rl.setBackgroundColor( 0);
+            rl.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Views must be bound before the switches are set up, since those methods dereference

@@ -3,6 +3,7 @@ package com.privolor.keyboard.theme.supercolor.callscreen;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -165,7 +166,7 @@ public class ExoPlayerFragment extends Fragment {
         // On API 23 and below the player exists only between onResume and onPause. Above that it
         // lives from onStart to onStop, and the two branches here and in the other callbacks must
         // stay paired.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -177,7 +178,7 @@ public class ExoPlayerFragment extends Fragment {
 
         // On API 23 and below this runs on every resume. Above it, onStart has normally created
         // the player already, so this only rebuilds it if it is missing.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
     }
@@ -188,7 +189,7 @@ public class ExoPlayerFragment extends Fragment {
         super.onStart();
 
         // Creation for API 24 and above, matched by the release in onStop.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -199,7 +200,7 @@ public class ExoPlayerFragment extends Fragment {
         Log.d(LOG_TAG, "onStop()");
 
         // Release for API 24 and above, matched by the creation in onStart.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -231,15 +231,15 @@ public class ExoPlayerFragment extends Fragment {
     }
 
     /**
-     * When bandwidthMeter is false, no transfer listener is attached to either source.
+     * When useBandwidthMeter is false, no transfer listener is attached to either source.
      */
-    private DataSource.Factory createDataSourceFactory(boolean bandwidthMeter) {
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         return new DefaultDataSourceFactory(
                 getActivity(),
-                bandwidthMeter ? ExoPlayerFragment.bandwidthMeter : null,
+                useBandwidthMeter ? bandwidthMeter : null,
                 new DefaultHttpDataSourceFactory(
                         Util.getUserAgent(getActivity(), "exoplayeragent"),
-                        bandwidthMeter ? ExoPlayerFragment.bandwidthMeter : null,
+                        useBandwidthMeter ? bandwidthMeter : null,
                         4000, 4000, false)
         );
     }

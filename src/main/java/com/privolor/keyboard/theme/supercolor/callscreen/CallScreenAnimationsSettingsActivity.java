@@ -1,6 +1,7 @@
 package com.privolor.keyboard.theme.supercolor.callscreen;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -269,7 +270,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         return true;
     }
 
-    private void onEnableSwitchChanged(CompoundButton compoundButton, boolean b) {
+    private void onEnableSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
         overlayGranted = PermissionUtils.canDrawOverlays(this);
         // From S on, both overlay and notification permission must be granted before the
         // preference is written.
@@ -280,7 +281,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         // Turning the switch off without permissions writes nothing, so the stored preference
         // stays as it was.
         if(!overlayGranted){
-            if(b){
+            if(isChecked){
                 // Notification permission is requested first and the switch is reset to off;
                 // overlay is asked for later, from onRequestPermissionsResult and onResume, once
                 // notifications are granted.
@@ -299,8 +300,8 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         } else {
             // Only with all permissions granted does the switch state reach the preference; the
             // first-run dialog shows only when turning on.
-            CallScreenSettings.setEnabled(this, b);
-            if(b) {
+            CallScreenSettings.setEnabled(this, isChecked);
+            if(isChecked) {
                 CallScreenSettings.onEnabled(this);
                 showFirstRunDialog();
             }
@@ -311,9 +312,9 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * The call service keeps running when after-call is turned off while the main call screen is
      * still enabled.
      */
-    private void onAfterCallSwitchChanged(CompoundButton compoundButton, boolean b) {
-            CallScreenSettings.setAfterCallEnabled(this, b);
-            if(b){
+    private void onAfterCallSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+            CallScreenSettings.setAfterCallEnabled(this, isChecked);
+            if(isChecked){
                 PhoneCallService.start(this);
             } else {
                 // Stops the service only when neither feature needs it.
@@ -331,9 +332,9 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      * The loading and cover views stay visible until the first frame actually renders, which hides
      * the black surface shown before playback.
      */
-    private boolean onVideoInfo(MediaPlayer mp, int i, int i1) {
-        Log.d(TAG, "onInfo what " + i + " extra " + i1);
-        if ( android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == i) {
+    private boolean onVideoInfo(MediaPlayer mp, int what, int extra) {
+        Log.d(TAG, "onInfo what " + what + " extra " + extra);
+        if ( android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
             hideVideoViews();
             hideThumb();
             loadAdForState();
@@ -494,7 +495,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             ImageView imgCSAThumb = relativeLayout.findViewById(R.id.imgCSAThumb);
             imgCSAThumb.setVisibility(View.VISIBLE);
             RelativeLayout rl = ((RelativeLayout) imgCSAThumb.getParent());
-            rl.setBackgroundColor( 0);
+            rl.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Views must be bound before the switches are set up, since those methods dereference
@@ -699,13 +700,10 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             photoUrl = promotedApp.getPreview();
         }
 
-        String videoUrl1 = videoUrl;
-        String photoUrl1 = photoUrl;
-
         // Showing the dialog after state has been saved can throw IllegalStateException; that case
         // is logged and the dialog is skipped.
         try {
-            DownloadDialog.newInstance(videoUrl1, photoUrl1)
+            DownloadDialog.newInstance(videoUrl, photoUrl)
                     .show(getSupportFragmentManager(), "DownloadLWCSADialog");
         } catch (IllegalStateException e) {
             Log.e(TAG, "showDownloadLiveWallpaperCSADialog", e);

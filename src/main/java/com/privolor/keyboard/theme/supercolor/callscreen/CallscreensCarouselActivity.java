@@ -360,8 +360,8 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
         nativeAdDisposable = nativeAdViewModel.getNativeAdStream(true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(result -> displayNativeAd((AdLoadResult) result),
-                        throwable -> logNativeAdError((Throwable) throwable));
+                .subscribe(result -> displayNativeAd(result),
+                        throwable -> logNativeAdError(throwable));
 
     }
 
@@ -371,8 +371,8 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
                 .getCallScreens("", 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onCallScreensLoaded((List) result),
-                        throwable -> onInternetError((Throwable) throwable)));
+                .subscribe(result -> onCallScreensLoaded(result),
+                        throwable -> onInternetError(throwable)));
 
     }
 
@@ -463,7 +463,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
      * After the preroll delay, preroll is enabled only when the given counter has reached the
      * configured threshold; a new call cancels the pending timer.
      */
-    private void startAdCountdown(final int position) {
+    private void startAdCountdown(final int counter) {
         long timeToEnablePreroll = AdConfigHelper.getPrerollDelay();
         if (adTimer != null) {
             adTimer.cancel();
@@ -477,7 +477,7 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
 
             @Override
             public void onFinish() {
-                if ( position >= AdConfigHelper.getPrerollThreshold() ) {
+                if ( counter >= AdConfigHelper.getPrerollThreshold() ) {
                     AdManager.getInstance(CallscreensCarouselActivity.this).getPrerollManager().enablePreroll();
                 }
             }
@@ -563,8 +563,8 @@ public class CallscreensCarouselActivity extends AppCompatActivity implements Re
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
-                        result -> onOverlayPermissionResult((Boolean) result),
-                        throwable -> logDrawPermissionError((Throwable) throwable),
+                        result -> onOverlayPermissionResult(result),
+                        throwable -> logDrawPermissionError(throwable),
                         () -> onPermissionFlowDone());
     }
 

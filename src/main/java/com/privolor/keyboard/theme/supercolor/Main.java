@@ -1675,7 +1675,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getBestLiveWallpapers(country, null)
-                        .map(data -> onBestLiveWallpapersLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onBestLiveWallpapersLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onBestLiveWallpapersResult, this::onBestLiveWallpapersError)
@@ -1719,7 +1719,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getMoreThemes(country, 0)
-                        .map(data -> onMoreThemesLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onMoreThemesLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onMoreThemesResult, this::onMoreThemesError)
@@ -1807,7 +1807,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getKeyboards(country, 0)
-                        .map(data -> onKeyboardsLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onKeyboardsLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onKeyboardsResult, this::onKeyboardsError)
@@ -1843,7 +1843,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getWallpapers(country, 0, null)
-                        .map(data -> onWallpapersLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onWallpapersLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onWallpapersResult, this::onWallpapersError));
@@ -1921,7 +1921,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 api.getLocation("YOUR_GEO_API_KEY")
                         .timeout(2L, TimeUnit.SECONDS)
-                        .map(response -> isCalifornia((GeoLocationResponse) response))
+                        .map(response -> isCalifornia(response))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onCcpaResult, this::onCcpaError));
@@ -2359,10 +2359,10 @@ public class Main extends AppCompatActivity {
             if (!viewModel.hasBufferedNative() && viewModel.getBackupNativeLoader().hasAd() && !adDisplayed) {
                 adDisposable = viewModel.getBackupNativeLoader()
                         .getAds(false)
-                        .subscribe(result -> displayAd((AdLoadResult) result), Main::logNativeAdError);
+                        .subscribe(result -> displayAd(result), Main::logNativeAdError);
             } else {
                 adDisposable = viewModel.observeNativeAd()
-                        .subscribe(result -> displayAd((AdLoadResult) result), Main::logNativeAdResultError);
+                        .subscribe(result -> displayAd(result), Main::logNativeAdResultError);
             }
         }
     }
@@ -2372,7 +2372,7 @@ public class Main extends AppCompatActivity {
                 .fromCallable(RemoteApi::getUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(userId -> checkDevTeamUser((String) userId), Main::logError)
+                .subscribe(userId -> checkDevTeamUser(userId), Main::logError)
         );
     }
 
@@ -2941,7 +2941,7 @@ public class Main extends AppCompatActivity {
         rewardsViewModel = ViewModelProviders.of(this).get(RewardsViewModel.class);
         lifecycleHelper = new AppLifecycleHelper(this);
 
-        ConfigManager.get().onAvailableRequest(this, response -> onConfigAvailable((ConfigResponse) response));
+        ConfigManager.get().onAvailableRequest(this, response -> onConfigAvailable(response));
         initExtraFeatures();
         reminderScheduler = new ReminderScheduler(this, "one_day_after",
                 TimeUnit.DAYS.toMillis(1L));
@@ -3080,10 +3080,10 @@ public class Main extends AppCompatActivity {
         EventBus.getDefault().register(this);
         AppVisibilityTracker.onStart(this);
         rewardsViewModel.getUiState()
-                .filter(state -> isNotConsumed((RewardsViewModel.UiState) state))
+                .filter(state -> isNotConsumed(state))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(state -> onRewardUiState((RewardsViewModel.UiState) state), Main::logUiStateError);
+                .subscribe(state -> onRewardUiState(state), Main::logUiStateError);
         // Java's && binds tighter than ||. The native shows when both language and onboarding
         // screens are off, or once an ad has already been displayed.
         if (!OnboardingConfigHelper.isOnboardingEnabled(this) && !OnboardingConfigHelper.isLanguageEnabled(this)

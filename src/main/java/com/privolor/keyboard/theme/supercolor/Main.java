@@ -59,6 +59,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
@@ -1532,13 +1533,13 @@ public class Main extends AppCompatActivity {
                 "moduleInstallListener - state.sessionId() " + state.sessionId() + " state.moduleNames() "
                         + String.join(",", state.moduleNames()) + " state.status() " + state.status());
         int status = state.status();
-        if (status == 0) {
+        if (status == SplitInstallSessionStatus.UNKNOWN) {
             Log.d(TAG, "moduleInstallListener - Status UNKNOWN");
-        } else if (status == 8) {
+        } else if (status == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION) {
             Log.d(TAG, "moduleInstallListener - Status REQUIRES_USER_CONFIRMATION");
-        } else if (status == 5) {
+        } else if (status == SplitInstallSessionStatus.INSTALLED) {
             Log.d(TAG, "moduleInstallListener - Status INSTALLED");
-        } else if (status == 6) {
+        } else if (status == SplitInstallSessionStatus.FAILED) {
             Log.d(TAG, "moduleInstallListener - Install failed with error " + state.errorCode());
         }
     }

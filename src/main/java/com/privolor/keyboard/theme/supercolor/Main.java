@@ -1735,7 +1735,7 @@ public class Main extends AppCompatActivity {
         String json = FirebaseRemoteConfig.getInstance().getString("dev_team_user_ids");
         String[] ids = new Gson().fromJson(json, String[].class);
         for (String id : ids) {
-            if (id.toString().equals(userId)) {
+            if (id.equals(userId)) {
                 FirebaseCrashlytics.getInstance().g(userId);
                 break;
             }
@@ -2277,7 +2277,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void setProgressUI(int progress) {
-        progressText.setText(String.valueOf(progress + "%"));
+        progressText.setText(progress + "%");
     }
 
     private void sendTestDeeplinkFirebaseEvent() {

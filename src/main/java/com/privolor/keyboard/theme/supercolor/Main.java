@@ -309,7 +309,7 @@ public class Main extends AppCompatActivity {
     private final View.OnClickListener homeButtonListener = view -> onHomeButtonClick(view);
 
     // Shows or hides the loading overlay on the main thread.
-    private final Observer<Boolean> drawerObserver = new Observer<Boolean>() {
+    private final Observer<Boolean> loadingObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(Boolean show) {
             int visibility = (show == null ? Boolean.FALSE : show) ? View.VISIBLE : View.GONE;
@@ -447,8 +447,8 @@ public class Main extends AppCompatActivity {
             Toast.makeText(this, "Please enable your internet connection to continue", Toast.LENGTH_LONG).show();
             return;
         }
-        List wpList = ThemeRepository.get().getKeyboards(this);
-        if (wpList != null && !wpList.isEmpty()) {
+        List keyboards = ThemeRepository.get().getKeyboards(this);
+        if (keyboards != null && !keyboards.isEmpty()) {
             viewModel.prepareNavigation();
 
             lastAction = "set_keyboard";
@@ -997,9 +997,9 @@ public class Main extends AppCompatActivity {
     /**
      * The result is stored as checked, so the lookup does not run again.
      */
-    private void onCcpaResult(Boolean should) {
+    private void onCcpaResult(Boolean ccpaRequired) {
         ConsentHelper.setCcpaChecked(this, true);
-        if (should) {
+        if (ccpaRequired) {
             getCcpaHelper(this).track("ccpa_success_required");
             ConsentHelper.setCcpaRequired(this, true);
         } else {
@@ -1760,8 +1760,8 @@ public class Main extends AppCompatActivity {
             String keyboardApp = uri.getQueryParameter("keyboardapp");
             TrackingHelper.setKeyboardApp(this, keyboardApp);
 
-            String keyboardType = uri.getQueryParameter("firstbutton");
-            TrackingHelper.setAdType(this, keyboardType);
+            String adType = uri.getQueryParameter("firstbutton");
+            TrackingHelper.setAdType(this, adType);
 
             TrackingHelper.setMainFeature(this, uri.getQueryParameter("mainfeature"));
 
@@ -1778,7 +1778,7 @@ public class Main extends AppCompatActivity {
 
             getFirebaseAnalytics(this).logEvent("Main_Feature_Set", bundle);
 
-            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", keyboardType);
+            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", adType);
 
             if (StringUtils.isNotEmpty(keyboardApp)) {
                 Bundle appBundle = new Bundle();
@@ -2729,8 +2729,8 @@ public class Main extends AppCompatActivity {
      */
     public void showRatingNotification() {
         SharedPreferences defPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String registrationStatus = defPrefs.getString("rating_notification", "");
-        if (registrationStatus.equals("") && isPackageInstalled(this, AppLinks.WAVE_KEYBOARD_PACKAGE)) {
+        String ratingNotificationStatus = defPrefs.getString("rating_notification", "");
+        if (ratingNotificationStatus.equals("") && isPackageInstalled(this, AppLinks.WAVE_KEYBOARD_PACKAGE)) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_stat_default)
@@ -2936,7 +2936,7 @@ public class Main extends AppCompatActivity {
         timer.schedule(timerTask, 600000L);
 
         viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
-        viewModel.getLoadingState().observe(this, drawerObserver);
+        viewModel.getLoadingState().observe(this, loadingObserver);
         viewModel.getNextAction().observe(this, nextActionObserver);
         viewModel.init();
         rewardsViewModel = ViewModelProviders.of(this).get(RewardsViewModel.class);

@@ -563,8 +563,7 @@ public class Main extends AppCompatActivity {
 
     private void requestNotificationPermissionIfNeeded() {
         if (NotificationHelper.shouldRequestPermission(this)) {
-            NotificationHelper nHelper = new NotificationHelper();
-            nHelper.requestPermission(this);
+            new NotificationHelper().requestPermission(this);
         }
     }
 
@@ -1860,8 +1859,7 @@ public class Main extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("value", seconds);
 
-            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
-            analytics.logEvent("remote_config_init_time_seconds", bundle);
+            FirebaseAnalytics.getInstance(this).logEvent("remote_config_init_time_seconds", bundle);
         }
         onRemoteConfigReady();
     }
@@ -1929,8 +1927,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void showDrawer(Object view) {
-        DrawerBottomSheet bsd = new DrawerBottomSheet();
-        bsd.show(getSupportFragmentManager(), "DrawerBSD");
+        new DrawerBottomSheet().show(getSupportFragmentManager(), "DrawerBSD");
     }
 
     private void processWaveNotificationsIntent(Intent intent) {
@@ -1947,8 +1944,7 @@ public class Main extends AppCompatActivity {
         // App-screen notifications handle only "more_themes"; other screens are ignored without
         // showing the dialog.
         if ("app_screen".equals(notification.actionType)) {
-            String screen = notification.screen;
-            if (screen.equals("more_themes")) {
+            if (notification.screen.equals("more_themes")) {
                 startActivity(new Intent(this, MoreThemesActivity.class));
             }
             return;

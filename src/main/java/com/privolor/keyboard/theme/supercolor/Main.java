@@ -59,6 +59,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
@@ -308,7 +309,7 @@ public class Main extends AppCompatActivity {
     private final View.OnClickListener homeButtonListener = view -> onHomeButtonClick(view);
 
     // Shows or hides the loading overlay on the main thread.
-    private final Observer<Boolean> drawerObserver = new Observer<Boolean>() {
+    private final Observer<Boolean> loadingObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(Boolean show) {
             int visibility = (show == null ? Boolean.FALSE : show) ? View.VISIBLE : View.GONE;
@@ -446,8 +447,8 @@ public class Main extends AppCompatActivity {
             Toast.makeText(this, "Please enable your internet connection to continue", Toast.LENGTH_LONG).show();
             return;
         }
-        List wpList = ThemeRepository.get().getKeyboards(this);
-        if (wpList != null && !wpList.isEmpty()) {
+        List keyboards = ThemeRepository.get().getKeyboards(this);
+        if (keyboards != null && !keyboards.isEmpty()) {
             viewModel.prepareNavigation();
 
             lastAction = "set_keyboard";
@@ -562,8 +563,7 @@ public class Main extends AppCompatActivity {
 
     private void requestNotificationPermissionIfNeeded() {
         if (NotificationHelper.shouldRequestPermission(this)) {
-            NotificationHelper nHelper = new NotificationHelper();
-            nHelper.requestPermission(this);
+            new NotificationHelper().requestPermission(this);
         }
     }
 
@@ -996,9 +996,9 @@ public class Main extends AppCompatActivity {
     /**
      * The result is stored as checked, so the lookup does not run again.
      */
-    private void onCcpaResult(Boolean should) {
+    private void onCcpaResult(Boolean ccpaRequired) {
         ConsentHelper.setCcpaChecked(this, true);
-        if (should) {
+        if (ccpaRequired) {
             getCcpaHelper(this).track("ccpa_success_required");
             ConsentHelper.setCcpaRequired(this, true);
         } else {
@@ -1532,13 +1532,13 @@ public class Main extends AppCompatActivity {
                 "moduleInstallListener - state.sessionId() " + state.sessionId() + " state.moduleNames() "
                         + String.join(",", state.moduleNames()) + " state.status() " + state.status());
         int status = state.status();
-        if (status == 0) {
+        if (status == SplitInstallSessionStatus.UNKNOWN) {
             Log.d(TAG, "moduleInstallListener - Status UNKNOWN");
-        } else if (status == 8) {
+        } else if (status == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION) {
             Log.d(TAG, "moduleInstallListener - Status REQUIRES_USER_CONFIRMATION");
-        } else if (status == 5) {
+        } else if (status == SplitInstallSessionStatus.INSTALLED) {
             Log.d(TAG, "moduleInstallListener - Status INSTALLED");
-        } else if (status == 6) {
+        } else if (status == SplitInstallSessionStatus.FAILED) {
             Log.d(TAG, "moduleInstallListener - Install failed with error " + state.errorCode());
         }
     }
@@ -1675,7 +1675,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getBestLiveWallpapers(country, null)
-                        .map(data -> onBestLiveWallpapersLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onBestLiveWallpapersLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onBestLiveWallpapersResult, this::onBestLiveWallpapersError)
@@ -1719,7 +1719,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getMoreThemes(country, 0)
-                        .map(data -> onMoreThemesLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onMoreThemesLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onMoreThemesResult, this::onMoreThemesError)
@@ -1734,7 +1734,7 @@ public class Main extends AppCompatActivity {
         String json = FirebaseRemoteConfig.getInstance().getString("dev_team_user_ids");
         String[] ids = new Gson().fromJson(json, String[].class);
         for (String id : ids) {
-            if (id.toString().equals(userId)) {
+            if (id.equals(userId)) {
                 FirebaseCrashlytics.getInstance().setUserId(userId);
                 break;
             }
@@ -1759,8 +1759,8 @@ public class Main extends AppCompatActivity {
             String keyboardApp = uri.getQueryParameter("keyboardapp");
             TrackingHelper.setKeyboardApp(this, keyboardApp);
 
-            String keyboardType = uri.getQueryParameter("firstbutton");
-            TrackingHelper.setAdType(this, keyboardType);
+            String adType = uri.getQueryParameter("firstbutton");
+            TrackingHelper.setAdType(this, adType);
 
             TrackingHelper.setMainFeature(this, uri.getQueryParameter("mainfeature"));
 
@@ -1777,7 +1777,7 @@ public class Main extends AppCompatActivity {
 
             getFirebaseAnalytics(this).logEvent("Main_Feature_Set", bundle);
 
-            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", keyboardType);
+            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", adType);
 
             if (StringUtils.isNotEmpty(keyboardApp)) {
                 Bundle appBundle = new Bundle();
@@ -1807,7 +1807,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getKeyboards(country, 0)
-                        .map(data -> onKeyboardsLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onKeyboardsLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onKeyboardsResult, this::onKeyboardsError)
@@ -1843,7 +1843,7 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 WallpaperApi.get()
                         .getWallpapers(country, 0, null)
-                        .map(data -> onWallpapersLoaded(shouldShowLoading, (List) data))
+                        .map(data -> onWallpapersLoaded(shouldShowLoading, data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onWallpapersResult, this::onWallpapersError));
@@ -1859,8 +1859,7 @@ public class Main extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("value", seconds);
 
-            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
-            analytics.logEvent("remote_config_init_time_seconds", bundle);
+            FirebaseAnalytics.getInstance(this).logEvent("remote_config_init_time_seconds", bundle);
         }
         onRemoteConfigReady();
     }
@@ -1921,15 +1920,14 @@ public class Main extends AppCompatActivity {
         disposables.add(
                 api.getLocation("YOUR_GEO_API_KEY")
                         .timeout(2L, TimeUnit.SECONDS)
-                        .map(response -> isCalifornia((GeoLocationResponse) response))
+                        .map(response -> isCalifornia(response))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onCcpaResult, this::onCcpaError));
     }
 
     private void showDrawer(Object view) {
-        DrawerBottomSheet bsd = new DrawerBottomSheet();
-        bsd.show(getSupportFragmentManager(), "DrawerBSD");
+        new DrawerBottomSheet().show(getSupportFragmentManager(), "DrawerBSD");
     }
 
     private void processWaveNotificationsIntent(Intent intent) {
@@ -1946,8 +1944,7 @@ public class Main extends AppCompatActivity {
         // App-screen notifications handle only "more_themes"; other screens are ignored without
         // showing the dialog.
         if ("app_screen".equals(notification.actionType)) {
-            String screen = notification.screen;
-            if (screen.equals("more_themes")) {
+            if (notification.screen.equals("more_themes")) {
                 startActivity(new Intent(this, MoreThemesActivity.class));
             }
             return;
@@ -2276,7 +2273,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void setProgressUI(int progress) {
-        progressText.setText(String.valueOf(progress + "%"));
+        progressText.setText(progress + "%");
     }
 
     private void sendTestDeeplinkFirebaseEvent() {
@@ -2359,10 +2356,10 @@ public class Main extends AppCompatActivity {
             if (!viewModel.hasBufferedNative() && viewModel.getBackupNativeLoader().hasAd() && !adDisplayed) {
                 adDisposable = viewModel.getBackupNativeLoader()
                         .getAds(false)
-                        .subscribe(result -> displayAd((AdLoadResult) result), Main::logNativeAdError);
+                        .subscribe(result -> displayAd(result), Main::logNativeAdError);
             } else {
                 adDisposable = viewModel.observeNativeAd()
-                        .subscribe(result -> displayAd((AdLoadResult) result), Main::logNativeAdResultError);
+                        .subscribe(result -> displayAd(result), Main::logNativeAdResultError);
             }
         }
     }
@@ -2372,7 +2369,7 @@ public class Main extends AppCompatActivity {
                 .fromCallable(RemoteApi::getUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(userId -> checkDevTeamUser((String) userId), Main::logError)
+                .subscribe(userId -> checkDevTeamUser(userId), Main::logError)
         );
     }
 
@@ -2728,8 +2725,8 @@ public class Main extends AppCompatActivity {
      */
     public void showRatingNotification() {
         SharedPreferences defPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String registrationStatus = defPrefs.getString("rating_notification", "");
-        if (registrationStatus.equals("") && isPackageInstalled(this, AppLinks.WAVE_KEYBOARD_PACKAGE)) {
+        String ratingNotificationStatus = defPrefs.getString("rating_notification", "");
+        if (ratingNotificationStatus.equals("") && isPackageInstalled(this, AppLinks.WAVE_KEYBOARD_PACKAGE)) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_stat_default)
@@ -2935,13 +2932,13 @@ public class Main extends AppCompatActivity {
         timer.schedule(timerTask, 600000L);
 
         viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
-        viewModel.getLoadingState().observe(this, drawerObserver);
+        viewModel.getLoadingState().observe(this, loadingObserver);
         viewModel.getNextAction().observe(this, nextActionObserver);
         viewModel.init();
         rewardsViewModel = ViewModelProviders.of(this).get(RewardsViewModel.class);
         lifecycleHelper = new AppLifecycleHelper(this);
 
-        ConfigManager.get().onAvailableRequest(this, response -> onConfigAvailable((ConfigResponse) response));
+        ConfigManager.get().onAvailableRequest(this, response -> onConfigAvailable(response));
         initExtraFeatures();
         reminderScheduler = new ReminderScheduler(this, "one_day_after",
                 TimeUnit.DAYS.toMillis(1L));
@@ -3080,10 +3077,10 @@ public class Main extends AppCompatActivity {
         EventBus.getDefault().register(this);
         AppVisibilityTracker.onStart(this);
         rewardsViewModel.getUiState()
-                .filter(state -> isNotConsumed((RewardsViewModel.UiState) state))
+                .filter(state -> isNotConsumed(state))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(state -> onRewardUiState((RewardsViewModel.UiState) state), Main::logUiStateError);
+                .subscribe(state -> onRewardUiState(state), Main::logUiStateError);
         // Java's && binds tighter than ||. The native shows when both language and onboarding
         // screens are off, or once an ad has already been displayed.
         if (!OnboardingConfigHelper.isOnboardingEnabled(this) && !OnboardingConfigHelper.isLanguageEnabled(this)

@@ -29,6 +29,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.singular.sdk.Singular;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
@@ -558,7 +559,7 @@ public class WallpaperActivity extends AppCompatActivity {
   private void onInstallStateUpdate(SplitInstallSessionState state) {
     // Install state 8 needs user confirmation; the confirmation is launched with request code
     // 1101.
-    if (state.status() == 8) {
+    if (state.status() == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION) {
       try {
         moduleInstaller.startConfirmationDialogForResult(state, this, 1101);
       } catch (IntentSender.SendIntentException e) {

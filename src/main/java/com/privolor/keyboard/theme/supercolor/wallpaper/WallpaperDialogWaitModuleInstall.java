@@ -19,6 +19,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
 import io.reactivex.Single;
@@ -65,11 +66,11 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
 
     int status = state.status();
     switch (status) {
-      case 6:
-      case 7:
+      case SplitInstallSessionStatus.FAILED:
+      case SplitInstallSessionStatus.CANCELED:
         finishWithError();
         break;
-      case 2:
+      case SplitInstallSessionStatus.DOWNLOADING:
         long downloadProgress = state.totalBytesToDownload();
         // Downloaded over total as a percentage, e.g. 25 of 100 bytes gives 25; a total of 0 gives
         // a float infinity, cast to int.
@@ -77,10 +78,10 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
         progressBar.setProgress(percent);
         progressText.setText(percent + "%");
         break;
-      case 4:
+      case SplitInstallSessionStatus.INSTALLING:
         progressText.setText(R.string.wallpaper_module_installing);
         break;
-      case 5:
+      case SplitInstallSessionStatus.INSTALLED:
         progressText.setText(R.string.wallpaper_module_installed);
         finishWithSuccess();
         break;

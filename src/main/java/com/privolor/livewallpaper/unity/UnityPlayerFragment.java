@@ -58,7 +58,7 @@ public class UnityPlayerFragment extends Fragment implements UnityWallpaperFeatu
 
         View rootView = inflater.inflate(R.layout.fragment_unity_player, container, false);
 
-        frameLayoutForUnity = (FrameLayout) rootView.findViewById(R.id.frameLayoutForUnity);
+        frameLayoutForUnity = rootView.findViewById(R.id.frameLayoutForUnity);
         frameLayoutForUnity.addView(mUnityPlayer.getView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         mUnityPlayer.requestFocus();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
@@ -21,7 +20,7 @@ public class HelpActivity extends AppCompatActivity {
     private void setupToolbar() {
         // The toolbar from the layout must be installed before getSupportActionBar, which
         // otherwise returns no bar for this layout.
-        setSupportActionBar((Toolbar) findViewById(R.id.activity_simple_toolbar));
+        setSupportActionBar(findViewById(R.id.activity_simple_toolbar));
         actionBar = getSupportActionBar();
         if (actionBar == null) return;
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -98,7 +98,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
   private SplitInstallManager moduleInstaller;
   private Disposable installDisposable;
-  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallStateUpdate((SplitInstallSessionState) installState);
+  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallStateUpdate(installState);
 
   private FirebaseAnalytics analytics;
   private ModuleHelper moduleHelper;
@@ -162,7 +162,7 @@ public class WallpaperActivity extends AppCompatActivity {
         && RewardEligibility.isEligible(this);
 
     if (showRewardAsk) {
-      RewardAskOpenNowDialog.newInstance(result -> onRewardDialogResult((RewardAskOpenNowDialog.Result) result))
+      RewardAskOpenNowDialog.newInstance(result -> onRewardDialogResult(result))
           .show(getSupportFragmentManager(), "RewardAskOpenNow");
     } else if (!TrackingHelper.isReviewRequested(this)) {
       requestReview();

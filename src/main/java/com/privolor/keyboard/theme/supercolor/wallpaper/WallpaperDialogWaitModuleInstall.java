@@ -46,7 +46,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
    */
   private int libgdxModuleId = -1;
 
-  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallUpdate((SplitInstallSessionState) installState);
+  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallUpdate(installState);
 
   private ProgressBar progressBar;
   private TextView progressText;
@@ -168,7 +168,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
         .build();
 
     moduleInstaller.startInstall(request)
-        .addOnSuccessListener(moduleId -> setModuleId((Integer) moduleId))
+        .addOnSuccessListener(moduleId -> setModuleId(moduleId))
         .addOnFailureListener(this::onInstallError);
   }
 

@@ -39,7 +39,7 @@ public class UnityAndroidExoPlayer {
 
 
         player.prepare(new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri));
-        player.setRepeatMode(1);
+        player.setRepeatMode(Player.REPEAT_MODE_ONE);
 
         // Field initializers run before the constructor body, so playerEventListener is already
         // set here even though it is declared further down.

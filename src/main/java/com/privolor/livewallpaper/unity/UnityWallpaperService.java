@@ -158,7 +158,7 @@ public class UnityWallpaperService extends WallpaperService {
         super.onTrimMemory(paramInt);
         // Only the level value 15 triggers lowMemory; every other trim level is passed on to the
         // superclass alone.
-        if ((15 == paramInt) && (this.unityPlayer != null)) {
+        if ((TRIM_MEMORY_RUNNING_CRITICAL == paramInt) && (this.unityPlayer != null)) {
             this.unityPlayer.lowMemory();
         }
     }

@@ -32,10 +32,9 @@ public class UnityAndroidExoPlayer {
         player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
 
         Uri uri = Uri.parse("file:///android_asset/neon_lines_prev_movie.mp4");
-        String AGENT = "exoplayeragent";
         // The user agent only matters for HTTP sources. This asset URI never goes over the
         // network.
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, AGENT));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "exoplayeragent"));
 
 
         player.prepare(new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri));

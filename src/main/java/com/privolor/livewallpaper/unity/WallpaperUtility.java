@@ -84,13 +84,11 @@ public abstract class WallpaperUtility {
     public static String readUnityWallpaperPath(Context context, boolean isPreview) {
         // Preview engines read the preview slot and the home screen engine reads the applied
         // wallpaper slot; this method itself has no fallback.
-        String wallpaperPath = isPreview ? TrackingHelper.previewPath(context) : TrackingHelper.wallpaperPath(context);
-        return wallpaperPath;
+        return isPreview ? TrackingHelper.previewPath(context) : TrackingHelper.wallpaperPath(context);
     }
 
     public static String readUnityWallpaperShortname(Context context, boolean isPreview) {
-        String wallpaperShortname = isPreview ? TrackingHelper.previewShortname(context) : TrackingHelper.wallpaperShortname(context);
-        return wallpaperShortname;
+        return isPreview ? TrackingHelper.previewShortname(context) : TrackingHelper.wallpaperShortname(context);
     }
 
     public static void set3DModeEnabled(boolean isEnabled) {

@@ -91,8 +91,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
     }
 
     private String getDefaultPreviewUrl() {
-        String shortName = AppConfig.getShortName();
-        return UrlHelper.buildPreviewUrl(getContext(), shortName);
+        return UrlHelper.buildPreviewUrl(getContext(), AppConfig.getShortName());
     }
 
     private void onApplyClick(View v) {
@@ -266,8 +265,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = STYLE_NORMAL;
-        setStyle(style, R.style.BottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
 
         mainViewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * screen.
  */
 public class TestExoPlayerActivity extends AppCompatActivity {
-    private UnityAndroidExoPlayer uplayer;
+    private UnityAndroidExoPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,13 +20,13 @@ public class TestExoPlayerActivity extends AppCompatActivity {
 
         SurfaceView surfaceView = findViewById(R$id.test_exoplayer_surface);
 
-        uplayer = new UnityAndroidExoPlayer(this);
-        uplayer.setSurfaceView(surfaceView);
+        player = new UnityAndroidExoPlayer(this);
+        player.setSurfaceView(surfaceView);
     }
 
     @Override
     protected void onDestroy() {
-        uplayer.release();
+        player.release();
         super.onDestroy();
     }
 }

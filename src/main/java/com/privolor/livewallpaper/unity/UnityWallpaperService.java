@@ -153,12 +153,12 @@ public class UnityWallpaperService extends WallpaperService {
     }
 
     @Override
-    public void onTrimMemory(int paramInt)
+    public void onTrimMemory(int level)
     {
-        super.onTrimMemory(paramInt);
+        super.onTrimMemory(level);
         // Only the level value 15 triggers lowMemory; every other trim level is passed on to the
         // superclass alone.
-        if ((TRIM_MEMORY_RUNNING_CRITICAL == paramInt) && (this.unityPlayer != null)) {
+        if ((TRIM_MEMORY_RUNNING_CRITICAL == level) && (this.unityPlayer != null)) {
             this.unityPlayer.lowMemory();
         }
     }
@@ -246,9 +246,9 @@ public class UnityWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+        public void onSurfaceChanged(SurfaceHolder paramSurfaceHolder, int format, int width, int height)
         {
-            super.onSurfaceChanged(paramSurfaceHolder, paramInt1, paramInt2, paramInt3);
+            super.onSurfaceChanged(paramSurfaceHolder, format, width, height);
             AppLog.debug("UnityWallpaperService", "onSurfaceChanged > shortname " + WallpaperUtility.readUnityWallpaperShortname(appContext, isPreview()));
             notifySurfaceChanged();
         }

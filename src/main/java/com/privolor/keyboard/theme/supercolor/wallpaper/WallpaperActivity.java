@@ -134,7 +134,7 @@ public class WallpaperActivity extends AppCompatActivity {
     if (result.isSuccessful()) {
       ReviewInfo reviewInfo = (ReviewInfo) result.getResult();
       reviewManager.launchReviewFlow(this, reviewInfo)
-          .addOnCompleteListener(result1 -> onReviewFlowFinished(result1));
+          .addOnCompleteListener(flowResult -> onReviewFlowFinished(flowResult));
     }
   }
 

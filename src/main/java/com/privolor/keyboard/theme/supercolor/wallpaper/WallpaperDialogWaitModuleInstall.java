@@ -71,10 +71,10 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
         finishWithError();
         break;
       case SplitInstallSessionStatus.DOWNLOADING:
-        long downloadProgress = state.totalBytesToDownload();
+        long totalBytes = state.totalBytesToDownload();
         // Downloaded over total as a percentage, e.g. 25 of 100 bytes gives 25; a total of 0 gives
         // a float infinity, cast to int.
-        int percent = (int) ((float) state.bytesDownloaded() / (float) downloadProgress * 100);
+        int percent = (int) ((float) state.bytesDownloaded() / (float) totalBytes * 100);
         progressBar.setProgress(percent);
         progressText.setText(percent + "%");
         break;

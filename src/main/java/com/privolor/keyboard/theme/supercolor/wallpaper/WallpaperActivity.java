@@ -29,6 +29,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.singular.sdk.Singular;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
@@ -97,7 +98,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
   private SplitInstallManager moduleInstaller;
   private Disposable installDisposable;
-  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallStateUpdate((SplitInstallSessionState) installState);
+  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallStateUpdate(installState);
 
   private FirebaseAnalytics analytics;
   private ModuleHelper moduleHelper;
@@ -133,7 +134,7 @@ public class WallpaperActivity extends AppCompatActivity {
     if (result.isSuccessful()) {
       ReviewInfo reviewInfo = (ReviewInfo) result.getResult();
       reviewManager.launchReviewFlow(this, reviewInfo)
-          .addOnCompleteListener(result1 -> onReviewFlowFinished(result1));
+          .addOnCompleteListener(flowResult -> onReviewFlowFinished(flowResult));
     }
   }
 
@@ -161,7 +162,7 @@ public class WallpaperActivity extends AppCompatActivity {
         && RewardEligibility.isEligible(this);
 
     if (showRewardAsk) {
-      RewardAskOpenNowDialog.newInstance(result -> onRewardDialogResult((RewardAskOpenNowDialog.Result) result))
+      RewardAskOpenNowDialog.newInstance(result -> onRewardDialogResult(result))
           .show(getSupportFragmentManager(), "RewardAskOpenNow");
     } else if (!TrackingHelper.isReviewRequested(this)) {
       requestReview();
@@ -558,7 +559,7 @@ public class WallpaperActivity extends AppCompatActivity {
   private void onInstallStateUpdate(SplitInstallSessionState state) {
     // Install state 8 needs user confirmation; the confirmation is launched with request code
     // 1101.
-    if (state.status() == 8) {
+    if (state.status() == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION) {
       try {
         moduleInstaller.startConfirmationDialogForResult(state, this, 1101);
       } catch (IntentSender.SendIntentException e) {

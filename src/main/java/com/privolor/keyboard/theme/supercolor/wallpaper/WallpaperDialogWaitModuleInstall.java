@@ -19,6 +19,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.privolor.keyboard.theme.roboticsteampunkanimatedkeyboard.R;
 
 import io.reactivex.Single;
@@ -45,7 +46,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
    */
   private int libgdxModuleId = -1;
 
-  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallUpdate((SplitInstallSessionState) installState);
+  private final SplitInstallStateUpdatedListener installListener = installState -> onInstallUpdate(installState);
 
   private ProgressBar progressBar;
   private TextView progressText;
@@ -65,22 +66,22 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
 
     int status = state.status();
     switch (status) {
-      case 6:
-      case 7:
+      case SplitInstallSessionStatus.FAILED:
+      case SplitInstallSessionStatus.CANCELED:
         finishWithError();
         break;
-      case 2:
-        long downloadProgress = state.totalBytesToDownload();
+      case SplitInstallSessionStatus.DOWNLOADING:
+        long totalBytes = state.totalBytesToDownload();
         // Downloaded over total as a percentage, e.g. 25 of 100 bytes gives 25; a total of 0 gives
         // a float infinity, cast to int.
-        int percent = (int) ((float) state.bytesDownloaded() / (float) downloadProgress * 100);
+        int percent = (int) ((float) state.bytesDownloaded() / (float) totalBytes * 100);
         progressBar.setProgress(percent);
         progressText.setText(percent + "%");
         break;
-      case 4:
+      case SplitInstallSessionStatus.INSTALLING:
         progressText.setText(R.string.wallpaper_module_installing);
         break;
-      case 5:
+      case SplitInstallSessionStatus.INSTALLED:
         progressText.setText(R.string.wallpaper_module_installed);
         finishWithSuccess();
         break;
@@ -167,7 +168,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
         .build();
 
     moduleInstaller.startInstall(request)
-        .addOnSuccessListener(moduleId -> setModuleId((Integer) moduleId))
+        .addOnSuccessListener(moduleId -> setModuleId(moduleId))
         .addOnFailureListener(this::onInstallError);
   }
 

@@ -1026,7 +1026,7 @@ public class Main extends AppCompatActivity {
             themeIntent.putExtra("intent_type", "local");
             themeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            themeIntent.putExtra("theme_name", ConfigManager.THEME_WAVE_PACKAGE_SUFFIX + "." + packageName);
+            themeIntent.putExtra("theme_name", ConfigManager.THEME_WAVE_PACKAGE_PREFIX + "." + packageName);
             themeIntent.putExtra("rid", String.valueOf(new Random().nextInt(1000)));
             ctx.startActivity(themeIntent);
         } catch (ActivityNotFoundException e) {
@@ -1989,16 +1989,13 @@ public class Main extends AppCompatActivity {
     }
 
     /**
-     * Unity's destroy is called through reflection. If the class or method is missing, it is
+     * Unity's destroy is called through reflection. If the method is missing, it is
      * logged and skipped.
      */
     private void destroyUnity() {
         try {
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
             UnityHelper.class.getMethod("destroy").invoke(null);
-        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
+        } catch (NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException e) {
             Log.e(TAG, "onDestroy", e);
         }

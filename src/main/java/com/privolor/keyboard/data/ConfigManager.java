@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ConfigManager {
     /** The package names of the keyboard's themes start with this, then ".", then the theme's short name. */
-    public static final String THEME_WAVE_PACKAGE_SUFFIX = "com.privolor.keyboard.theme";
+    public static final String THEME_WAVE_PACKAGE_PREFIX = "com.privolor.keyboard.theme";
 
     private static final ConfigManager INSTANCE = new ConfigManager();
 

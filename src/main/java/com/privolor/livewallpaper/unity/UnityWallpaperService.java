@@ -106,11 +106,11 @@ public class UnityWallpaperService extends WallpaperService {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
         if (this.unityPlayer != null) {
-            this.unityPlayer.configurationChanged(paramConfiguration);
+            this.unityPlayer.configurationChanged(newConfig);
         }
     }
 
@@ -163,12 +163,12 @@ public class UnityWallpaperService extends WallpaperService {
         }
     }
 
-    protected void setLinkedEngine(UnityWallpaperEngine paramEngine)
+    protected void setLinkedEngine(UnityWallpaperEngine engine)
     {
         // Writes go through the sync lock, but reads elsewhere use the volatile field directly
         // without the lock.
         synchronized (sync) {
-            this.linkedEngine = paramEngine;
+            this.linkedEngine = engine;
         }
     }
 
@@ -233,10 +233,10 @@ public class UnityWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onCreate(SurfaceHolder paramSurfaceHolder)
+        public void onCreate(SurfaceHolder holder)
         {
             AppLog.debug("UnityWallpaperService", "Engine > onCreate()");
-            super.onCreate(paramSurfaceHolder);
+            super.onCreate(holder);
         }
 
         @Override
@@ -246,21 +246,21 @@ public class UnityWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder paramSurfaceHolder, int format, int width, int height)
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
         {
-            super.onSurfaceChanged(paramSurfaceHolder, format, width, height);
+            super.onSurfaceChanged(holder, format, width, height);
             AppLog.debug("UnityWallpaperService", "onSurfaceChanged > shortname " + WallpaperUtility.readUnityWallpaperShortname(appContext, isPreview()));
             notifySurfaceChanged();
         }
 
         @Override
-        public void onSurfaceCreated(SurfaceHolder paramSurfaceHolder)
+        public void onSurfaceCreated(SurfaceHolder holder)
         {
             // The count goes up and this engine becomes linked before the player exists, so
             // notifySurfaceChanged below finds linkedEngine equal to this.
             engines++;
             setLinkedEngine(this);
-            super.onSurfaceCreated(paramSurfaceHolder);
+            super.onSurfaceCreated(holder);
             // The first surface resets the visible count, because counts left from earlier engines
             // no longer match any live engine.
             if (engines == 1) {
@@ -277,7 +277,7 @@ public class UnityWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSurfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+        public void onSurfaceDestroyed(SurfaceHolder holder)
         {
             engines--;
             // Only the linked engine detaches the player from its surface; destroying another
@@ -297,14 +297,14 @@ public class UnityWallpaperService extends WallpaperService {
                     unityPlayer = null;
                 }
             }
-            super.onSurfaceDestroyed(paramSurfaceHolder);
+            super.onSurfaceDestroyed(holder);
         }
 
         @Override
-        public void onTouchEvent(MotionEvent paramMotionEvent)
+        public void onTouchEvent(MotionEvent event)
         {
             if ((linkedEngine == this) && (unityPlayer != null)) {
-                unityPlayer.injectEvent(paramMotionEvent);
+                unityPlayer.injectEvent(event);
             }
         }
 

@@ -266,7 +266,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         logDebug("permissionWatcher - complete");
     }
 
-    private void checkPermissionAfterDelay() {
+    private void showOverlayHintAfterDelay() {
         PermissionUtils.showOverlayPermissionHint(CallAnimationPromoDialog.this);
     }
 
@@ -286,7 +286,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
 
             // Shows the overlay hint 700 ms later, once the settings screen has had time to open
             // over this one.
-            view.postDelayed(CallAnimationPromoDialog.this::checkPermissionAfterDelay, 700);
+            view.postDelayed(CallAnimationPromoDialog.this::showOverlayHintAfterDelay, 700);
             return;
         }
 

@@ -73,7 +73,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
     private static final String URL_PROMO_CSA_VIDEO = "https://media.example/api/sys-files/6262a21493b54_coloredlinesanimatedcaller.mp4";
 
     private static final int REQUEST_OVERLAY_PERMISSION = 9797;
-    private static final int REQUEST_STORAGE_PERMISSION_FROM_SWITCH = 1111;
+    private static final int REQUEST_PERMISSIONS_FROM_SWITCH = 1111;
 
 
     private VideoView videoView;
@@ -247,8 +247,8 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
     private static void onPermissionComplete() {
     }
 
-    private void requestStoragePermission(View v){
-        PermissionUtils.requestPermissions(this, REQUEST_STORAGE_PERMISSION_FROM_SWITCH);
+    private void requestCallScreenPermissions(View v){
+        PermissionUtils.requestPermissions(this, REQUEST_PERMISSIONS_FROM_SWITCH);
     }
 
     private static void logPermissionError(Throwable throwable){
@@ -287,7 +287,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
                 // notifications are granted.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     if(!PermissionUtils.hasNotificationPermission(this)) {
-                        PermissionUtils.requestPermissions(this, REQUEST_STORAGE_PERMISSION_FROM_SWITCH);
+                        PermissionUtils.requestPermissions(this, REQUEST_PERMISSIONS_FROM_SWITCH);
                         enableSwitch.setChecked(false);
                         return;
                     }
@@ -437,7 +437,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             // switch-state steps below are skipped.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
                 if (!postNotificationsGranted) {
-                    enableParent.setOnClickListener(this::requestStoragePermission);
+                    enableParent.setOnClickListener(this::requestCallScreenPermissions);
                     return;
                 }
             }

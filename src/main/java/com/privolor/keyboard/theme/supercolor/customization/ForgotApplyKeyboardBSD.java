@@ -132,14 +132,14 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         // The peek height defaults to 85% of the screen height; for example a 2000 px screen gives
         // 1700. Fullscreen mode uses the full height and also resizes the sheet to match.
-        int mPeekHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
+        int peekHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
         if(showFullscreen) {
-            mPeekHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-            behavior.setMaxWidth(mPeekHeight);
+            peekHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+            behavior.setMaxWidth(peekHeight);
 
             final ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             if (null != layoutParams) {
-                layoutParams.height = mPeekHeight;
+                layoutParams.height = peekHeight;
             }
             bottomSheet.setLayoutParams(layoutParams);
         }
@@ -147,7 +147,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         // rather than at its peek height.
         behavior.setSkipCollapsed(true);
         behavior.setFitToContents(true);
-        behavior.setPeekHeight(mPeekHeight);
+        behavior.setPeekHeight(peekHeight);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
